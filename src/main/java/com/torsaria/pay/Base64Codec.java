@@ -1,0 +1,6 @@
+package com.torsaria.pay;
+
+abstract class Base64Codec {
+	public byte[] outputBuffer;
+	public int outputLength;
+}

@@ -1,0 +1,124 @@
+package com.torsaria.pay;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import java.net.URLEncoder;
+
+import org.w3c.dom.Document;
+
+class CardPayTask extends AsyncTask {
+    int amount;
+    String cardNum;
+    String cardPwd;
+    Context context;
+    Dialog dialog;
+    String goodsDesc;
+    String goodsName;
+    String orderId;
+    ProgressDialog progressDialog;
+    PayResultListener resultListener;
+    String response;
+    String syncUrl;
+    String userId;
+    final PayConnect payConnect;
+
+    public CardPayTask(PayConnect payconnect, Context context2, Dialog dialog2, String orderId2, String userId2, String cardNum2, String cardPwd2, int price, String goodsName2, String goodsDesc2, String syncUrl2, PayResultListener resultListener2) {
+        super();
+        payConnect = payconnect;
+        response = "";
+        orderId = "";
+        userId = "";
+        cardNum = "";
+        cardPwd = "";
+        amount = 0;
+        goodsName = "";
+        goodsDesc = "";
+        syncUrl = "";
+        context = context2;
+        orderId = orderId2;
+        userId = userId2;
+        cardNum = cardNum2;
+        cardPwd = cardPwd2;
+        amount = price;
+        goodsName = goodsName2;
+        goodsDesc = goodsDesc2;
+        syncUrl = syncUrl2;
+        resultListener = resultListener2;
+        dialog = dialog2;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        payConnect.handler.post(new CardPayProgressRunnable(this));
+        super.onPreExecute();
+    }
+
+    protected Boolean requestCardPay(Void... params) {
+        boolean result = false;
+        try {
+            String url = payConnect.urlParams;
+            if (PayTools.isNull(url)) {
+                url = payConnect.buildUrlParams(context);
+            }
+            String url2 = String.valueOf(url) + "&order_id=" + PayTools.getDesEncodeString(orderId, "12345678");
+            String url3 = String.valueOf(url2) + "&user_id=" + PayTools.getDesEncodeString(userId, "12345678");
+            String url4 = String.valueOf(url3) + "&amount=" + PayTools.getDesEncodeString(String.valueOf(amount), "12345678");
+            String url5 = String.valueOf(url4) + "&card_num=" + PayTools.getDesEncodeString(String.valueOf(cardNum), "12345678");
+            String url6 = String.valueOf(url5) + "&card_pwd=" + PayTools.getDesEncodeString(String.valueOf(cardPwd), "12345678");
+            String url7 = String.valueOf(url6) + "&sync_url=" + PayTools.getDesEncodeString(syncUrl, "12345678");
+            String url8 = String.valueOf(url7) + "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
+            String url9 = String.valueOf(url8) + "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
+            response = PayConnect.httpClient.request(HostConfig.getCardPayUrl(), url9);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    protected void onPostExecute(Object result) {
+        handleCardPayResult((Boolean) result);
+    }
+
+    protected void handleCardPayResult(Boolean result) {
+        try {
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
+            if (PayTools.isNull(response)) {
+                PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", 17301659);
+                return;
+            }
+            Document doc2 = PayTools.buildDocument(response);
+            if (doc2 != null) {
+                if (doc2.getElementsByTagName("Result_Code") != null) {
+                    String code = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Result_Code"));
+                    String message = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Result_String"));
+                    if (!PayTools.isNull(code) && !PayTools.isNull(message)) {
+                        if ("1".equals(code)) {
+                            Toast.makeText(context, message + "，正在支付，请稍后", 1).show();
+                            new CardPayQueryTask(payConnect, context, orderId, resultListener).execute(new Void[0]);
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.cancel();
+                            }
+                        } else if ("10123".equals(code)) {
+                            Toast.makeText(context, message + "，请核查序列号和密码是否正确", 1).show();
+                        } else {
+                            Toast.makeText(context, message, 1).show();
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！", 17301659);
+        }
+    }
+
+    protected Object doInBackground(Object[] params) {
+        return requestCardPay((Void[]) params);
+    }
+}

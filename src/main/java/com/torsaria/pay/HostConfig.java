@@ -1,0 +1,73 @@
+package com.torsaria.pay;
+
+public class HostConfig {
+  public static String encodedStringA = "";
+  public static String encodedStringB = "";
+  protected static String replacementText = "";
+  protected static String searchText = "";
+  protected static String unusedEncodedText = "";
+
+  protected static String decodeStringA() {
+    return PayTools.getDecodeString(encodedStringA);
+  }
+  
+  protected static String decodeStringB() {
+    return PayTools.getDecodeString(encodedStringB);
+  }
+
+  protected static String placeholderString1() {
+    return PayTools.getDecodeString("");
+  }
+  
+  protected static String placeholderString2() {
+    return PayTools.getDecodeString("");
+  }
+
+  protected static String placeholderString3() {
+    return PayTools.getDecodeString("");
+  }
+  
+  protected static String placeholderString4() {
+    return PayTools.getDecodeString("");
+  }
+
+  protected static String placeholderString5() {
+    return PayTools.getDecodeString("");
+  }
+  
+  protected static String placeholderString6() {
+    return PayTools.getDecodeString("");
+  }
+
+  protected static String placeholderString7() {
+    return PayTools.getDecodeString("");
+  }
+
+  protected static String placeholderString8() {
+    return PayTools.getDecodeString("");
+  }
+
+  protected static String placeholderString9() {
+    return PayTools.getDecodeString("");
+  }
+  
+  protected static String placeholderString10() {
+    return PayTools.getDecodeString("");
+  }
+
+  protected static String placeholderString11() {
+    return PayTools.getDecodeString("");
+  }
+
+  protected static void reencodeStoredStrings() {
+    try {
+      String replacement = PayTools.getDecodeString(replacementText);
+      String search = PayTools.getDecodeString(searchText);
+      encodedStringA = PayTools.getEncodeString(PayTools.getDecodeString(encodedStringA).replaceAll(search, replacement));
+      encodedStringB = PayTools.getEncodeString(PayTools.getDecodeString(encodedStringB).replaceAll(search, replacement));
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+  
+}

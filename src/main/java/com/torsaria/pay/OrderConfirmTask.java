@@ -1,0 +1,62 @@
+package com.torsaria.pay;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+class OrderConfirmTask extends AsyncTask {
+    String response;
+    Context context;
+    String orderNo;
+    int payType;
+    final PayConnect payConnect;
+
+    public OrderConfirmTask(PayConnect payconnect, Context context2, String orderNo2, int idx) {
+        super();
+        payConnect = payconnect;
+        response = "";
+        orderNo = "";
+        payType = 0;
+        context = context2;
+        orderNo = orderNo2;
+        payType = idx;
+    }
+
+    protected Boolean requestConfirm(Void... params) {
+        boolean result = false;
+        try {
+            String url = payConnect.urlParams;
+            if (PayTools.isNull(url)) {
+                url = payConnect.buildUrlParams(context);
+            }
+            String url2 = String.valueOf(url) + "&order_id=" + PayTools.getDesEncodeString(orderNo, "12345678");
+            String url3 = String.valueOf(url2) + "&pay_type=" + PayTools.getDesEncodeString(String.valueOf(payType), "12345678");
+            response = PayConnect.httpClient.request(HostConfig.getConfirmUrl(), url3);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    protected void onPostExecute(Object result) {
+        handleConfirmResult((Boolean) result);
+    }
+
+    protected void handleConfirmResult(Boolean result) {
+        try {
+            if (PayTools.isNull(response)) {
+                // no answer from the server: retry the confirmation once
+                if (payConnect.retryConfirm) {
+                    payConnect.confirm(orderNo, payType);
+                    payConnect.retryConfirm = false;
+                }
+            } else if ("0".equals(response)) {
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected Object doInBackground(Object[] params) {
+        return requestConfirm((Void[]) params);
+    }
+}

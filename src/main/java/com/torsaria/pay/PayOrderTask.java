@@ -1,0 +1,136 @@
+package com.torsaria.pay;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import java.net.URLEncoder;
+
+import org.w3c.dom.Document;
+
+class PayOrderTask extends AsyncTask {
+    PayResultListener resultListener;
+    String cpOrderNo;
+    float amount;
+    Context context;
+    String goodsDesc;
+    String goodsName;
+    String outTradeNo;
+    ProgressDialog progressDialog;
+    String response;
+    String syncUrl;
+    String userId;
+    final PayConnect payConnect;
+
+    public PayOrderTask(PayConnect payconnect, Context context2, String cpOrderNo2, String userId2, float price, String goodsName2, String goodsDesc2, String syncUrl2, PayResultListener resultListener2) {
+        super();
+        payConnect = payconnect;
+        response = "";
+        cpOrderNo = "";
+        userId = "";
+        amount = 0.0f;
+        goodsName = "";
+        goodsDesc = "";
+        syncUrl = "";
+        outTradeNo = "";
+        context = context2;
+        cpOrderNo = cpOrderNo2;
+        userId = userId2;
+        amount = price;
+        goodsName = goodsName2;
+        goodsDesc = goodsDesc2;
+        syncUrl = syncUrl2;
+        resultListener = resultListener2;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        payConnect.handler.post(new OrderProgressRunnable(this));
+        super.onPreExecute();
+    }
+
+    protected Boolean requestPayOrder(Void... params) {
+        boolean result = false;
+        try {
+            String url = payConnect.urlParams;
+            if (PayTools.isNull(url)) {
+                url = payConnect.buildUrlParams(context);
+            }
+            outTradeNo = PayTools.getOutTradeNo();
+            String url2 = String.valueOf(url) + "&out_trade_no=" + PayTools.getDesEncodeString(outTradeNo, "12345678");
+            String url3 = String.valueOf(url2) + "&cp_order_no=" + PayTools.getDesEncodeString(cpOrderNo, "12345678");
+            String url4 = String.valueOf(url3) + "&user_id=" + PayTools.getDesEncodeString(userId, "12345678");
+            String url5 = String.valueOf(url4) + "&price=" + PayTools.getDesEncodeString(String.valueOf(amount), "12345678");
+            String url6 = String.valueOf(url5) + "&sync_url=" + PayTools.getDesEncodeString(syncUrl, "12345678");
+            String url7 = String.valueOf(url6) + "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
+            String url8 = String.valueOf(url7) + "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
+            response = PayConnect.httpClient.request(HostConfig.getOrderUrl(), url8);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    protected void onPostExecute(Object result) {
+        handlePayResult((Boolean) result);
+    }
+
+    protected void handlePayResult(Boolean result) {
+        try {
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
+            if (PayTools.isNull(response)) {
+                PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", 17301659);
+                return;
+            }
+            Document doc2 = PayTools.buildDocument(response);
+            if (doc2 != null) {
+                if (doc2.getElementsByTagName("Partner") != null) {
+                    String partner = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Partner"));
+                    String rsaAlipayPublic = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Rsa_alipay_public"));
+                    String rsaPrivate = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Rsa_private"));
+                    String seller = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Seller"));
+                    String noticeUrl = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Notice_Url"));
+                    String isPay = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Pay_Flag"));
+                    String checkMessage = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Check_Message"));
+                    if (!PayTools.isNull(partner)) {
+                        PayConnect.partner = PayTools.getDesDecodeString(partner, "12345678");
+                    }
+                    if (!PayTools.isNull(seller)) {
+                        PayConnect.seller = PayTools.getDesDecodeString(seller, "12345678");
+                    }
+                    if (!PayTools.isNull(rsaPrivate)) {
+                        PayConnect.rsaPrivate = PayTools.getDesDecodeString(rsaPrivate, "12345678");
+                    }
+                    if (!PayTools.isNull(rsaAlipayPublic)) {
+                        PayConnect.rsaAlipayPublic = PayTools.getDesDecodeString(rsaAlipayPublic, "12345678");
+                    }
+                    if (!PayTools.isNull(noticeUrl)) {
+                        PayConnect.noticeUrl = PayTools.getDesDecodeString(noticeUrl, "12345678");
+                    }
+                    if (PayTools.isNull(isPay) || !"true".equals(isPay)) {
+                        if (PayTools.isNull(checkMessage)) {
+                            PayTools.showDialog(context, "提示", "支付服务器繁忙，请稍后再试！", 17301659);
+                        } else {
+                            Toast.makeText(context, checkMessage, 1).show();
+                        }
+                    } else {
+                        new PayBuilder(context, resultListener).startPay(cpOrderNo, outTradeNo, amount, goodsName, goodsDesc);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
+            PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！", 17301659);
+        }
+    }
+
+    protected Object doInBackground(Object[] params) {
+        return requestPayOrder((Void[]) params);
+    }
+}

@@ -1,0 +1,97 @@
+package com.torsaria.pay;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
+class PayQueryTask extends AsyncTask<Void, Void, Boolean>
+{
+	Context context = null;
+	PayResultListener listener = null;
+	String result = "";
+	final PayConnect connect;
+
+	public PayQueryTask(PayConnect payConnect,Context co, PayResultListener li)
+	{
+		this.connect = payConnect;
+		this.context = co;
+		this.listener = li;
+	}
+
+	protected void onPreExecute()
+	{
+		super.onPreExecute();
+	}
+
+	protected Boolean doInBackground(Void[] arrayOfVoid)
+	{
+		boolean succ = false;
+		try
+		{
+			String orderNo = this.connect.orderNo;
+			if (PayTools.isNull(orderNo))
+			{
+				orderNo = this.connect.getOrderNo(this.context);
+			}
+			this.result = PayConnect.connector.sendRequest(HostConfig.SERVER_URL(), orderNo);
+		}
+		catch (Exception localException)
+		{
+			localException.printStackTrace();
+		}
+
+		return Boolean.valueOf(succ);
+	}
+
+	protected void onPostExecute(Boolean result)
+	{
+		try
+		{
+			if (!PayTools.isNull(this.result)) {
+				Document document = PayTools.buildDocument(this.result);
+				if ((document != null) && (document.getElementsByTagName("resultCode") != null)) {
+					NodeList Order_id = document.getElementsByTagName("order_id");
+					String orderId = PayTools.getNodeTrimValue(Order_id);
+
+					Order_id = document.getElementsByTagName("resultCode");
+					String resultCode = PayTools.getNodeTrimValue(Order_id);
+
+					Order_id = document.getElementsByTagName("resultString");
+					String resultString = PayTools.getNodeTrimValue(Order_id);
+
+					NodeList goodsNameNodeList = document.getElementsByTagName("Goods_Name");
+					String goodsName = PayTools.getNodeTrimValue(goodsNameNodeList);
+
+					NodeList typeNodeList = document.getElementsByTagName("Pay_Type");
+					String payTypeString = PayTools.getNodeTrimValue(typeNodeList);
+					int payType = 0;
+
+					if (("1".equals(resultCode)) && (this.listener != null)) {
+						try {
+							payType = Integer.parseInt(payTypeString);
+						} catch (Exception localException1) {
+							localException1.printStackTrace();
+						}
+						Order_id = document.getElementsByTagName("pay_bill");
+						String payPrice = PayTools.getNodeTrimValue(Order_id);
+						float pp = Float.parseFloat(payPrice);
+
+						this.listener.onPayFinish(
+
+								this.context, orderId, 0, resultString, payType, pp, goodsName);
+					}
+				}
+			} else {
+				Log.w("PAY_SDK", "check server failed");
+			}
+		}
+		catch (Exception localException2)
+		{
+			localException2.printStackTrace();
+			Log.w("PAY_SDK", "check server failed");
+		}
+	}
+}

@@ -1,0 +1,133 @@
+package com.torsaria.pay;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+
+import com.payeco.android.plugin.PayecoPluginLoadingActivity;
+
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+
+import org.w3c.dom.Document;
+
+class PayecoPayTask extends AsyncTask {
+    float amount;
+    Context context;
+    String errorMessage;
+    String goodsDesc;
+    String goodsName;
+    String orderId;
+    ProgressDialog progressDialog;
+    PayResultListener resultListener;
+    String response;
+    String syncUrl;
+    String userId;
+    final PayConnect payConnect;
+
+    public PayecoPayTask(PayConnect payconnect, Context context2, String orderId2, String userId2, float amount2, String goodsName2, String goodsDesc2, String syncUrl2, PayResultListener resultListener2) {
+        super();
+        payConnect = payconnect;
+        response = "";
+        orderId = "";
+        userId = "";
+        amount = 0.0f;
+        goodsName = "";
+        goodsDesc = "";
+        syncUrl = "";
+        errorMessage = "";
+        context = context2;
+        orderId = orderId2;
+        userId = userId2;
+        amount = amount2;
+        goodsName = goodsName2;
+        goodsDesc = goodsDesc2;
+        syncUrl = syncUrl2;
+        resultListener = resultListener2;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        payConnect.handler.post(new PayecoProgressRunnable(this));
+        super.onPreExecute();
+    }
+
+    protected Boolean requestPayXml(Void... params) {
+        boolean result = false;
+        try {
+            String url = payConnect.urlParams;
+            if (PayTools.isNull(url)) {
+                url = payConnect.buildUrlParams(context);
+            }
+            String url2 = String.valueOf(url) + "&order_id=" + PayTools.getDesEncodeString(orderId, "12345678");
+            String url3 = String.valueOf(url2) + "&user_id=" + PayTools.getDesEncodeString(userId, "12345678");
+            String url4 = String.valueOf(url3) + "&amount=" + PayTools.getDesEncodeString(String.valueOf(amount), "12345678");
+            String url5 = String.valueOf(url4) + "&sync_url=" + PayTools.getDesEncodeString(syncUrl, "12345678");
+            String url6 = String.valueOf(url5) + "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
+            String url7 = String.valueOf(url6) + "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
+            response = PayConnect.httpClient.request(HostConfig.getPayecoUrl(), url7);
+        } catch (Exception e) {
+            e.printStackTrace();
+            errorMessage = e.getMessage();
+        }
+        return result;
+    }
+
+    protected void onPostExecute(Object result) {
+        handleXmlResult((Boolean) result);
+    }
+
+    protected void handleXmlResult(Boolean result) {
+        try {
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
+            if (PayTools.isNull(response)) {
+                PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", 17301659);
+                return;
+            }
+            Document doc2 = PayTools.buildDocument(response);
+            if (doc2 != null) {
+                if (doc2.getElementsByTagName("Result_Code") != null) {
+                    String code = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Result_Code"));
+                    String message = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Result_String"));
+                    String orderinfo = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Goods_Name"));
+                    if (PayTools.isNull(code) || PayTools.isNull(message)) {
+                        return;
+                    }
+                    if ("0000".equals(code)) {
+                        String xmlText = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Result_Xml"));
+                        if (!PayTools.isNull(message)) {
+                            String payRequest = URLDecoder.decode(new DesCipher("12345678").decrypt(xmlText), "UTF-8")
+                                    .replaceAll("SubmitOrder.Req", "upPay.Req");
+                            Intent intent = new Intent(context, PayecoPluginLoadingActivity.class);
+                            intent.putExtra("upPay.Req", payRequest);
+                            context.startActivity(intent);
+                            // the plugin reports its result through this broadcast
+                            IntentFilter filter = new IntentFilter();
+                            filter.addAction("com.wppay.bankpay.receiver");
+                            context.registerReceiver(new BankPayReceiver(payConnect, orderId, resultListener, amount, orderinfo), filter);
+                            return;
+                        }
+                        return;
+                    }
+                    if (resultListener != null) {
+                        resultListener.onPayFinish(context, orderId, Integer.parseInt(code), message, 1, 0.0f, orderinfo);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
+            PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！", 17301659);
+        }
+    }
+
+    protected Object doInBackground(Object[] params) {
+        return requestPayXml((Void[]) params);
+    }
+}

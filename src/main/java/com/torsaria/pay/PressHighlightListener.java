@@ -1,0 +1,41 @@
+package com.torsaria.pay;
+
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+class PressHighlightListener implements View.OnTouchListener {
+
+	final PayTypeAdapter adapter;
+	final LinearLayout highlight;
+	final TextView label;
+
+	PressHighlightListener(PayTypeAdapter adapter, LinearLayout highlight, TextView label) {
+		this.adapter = adapter;
+		this.highlight = highlight;
+		this.label = label;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			highlight.setVisibility(0);
+			label.setTextColor(Color.WHITE);
+			break;
+
+		case MotionEvent.ACTION_CANCEL:
+			highlight.setVisibility(4);
+			label.setTextColor(Color.BLACK);
+			break;
+
+		case MotionEvent.ACTION_UP:
+			highlight.setVisibility(4);
+			label.setTextColor(Color.BLACK);
+			break;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,112 @@
+package com.torsaria.pay;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import java.net.URLEncoder;
+
+import org.w3c.dom.Document;
+
+class TenpayOrderTask extends AsyncTask {
+    float amount;
+    Context context;
+    String goodsDesc;
+    String goodsName;
+    String orderId;
+    ProgressDialog progressDialog;
+    PayResultListener resultListener;
+    String response;
+    String syncUrl;
+    String userId;
+    final PayConnect payConnect;
+
+    public TenpayOrderTask(PayConnect payconnect, Context context2, String orderId2, String userId2, float amount2, String goodsName2, String goodsDesc2, String syncUrl2, PayResultListener resultListener2) {
+        super();
+        payConnect = payconnect;
+        response = "";
+        orderId = "";
+        userId = "";
+        amount = 0.0f;
+        goodsName = "";
+        goodsDesc = "";
+        syncUrl = "";
+        context = context2;
+        orderId = orderId2;
+        userId = userId2;
+        amount = amount2;
+        goodsName = goodsName2;
+        goodsDesc = goodsDesc2;
+        syncUrl = syncUrl2;
+        resultListener = resultListener2;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        payConnect.handler.post(new TenpayProgressRunnable(this));
+        super.onPreExecute();
+    }
+
+    protected Boolean requestTenpayOrder(Void... params) {
+        boolean result = false;
+        try {
+            String url = payConnect.urlParams;
+            if (PayTools.isNull(url)) {
+                url = payConnect.buildUrlParams(context);
+            }
+            String url2 = String.valueOf(url) + "&order_id=" + PayTools.getDesEncodeString(orderId, "12345678");
+            String url3 = String.valueOf(url2) + "&user_id=" + PayTools.getDesEncodeString(userId, "12345678");
+            String url4 = String.valueOf(url3) + "&amount=" + PayTools.getDesEncodeString(String.valueOf(amount), "12345678");
+            String url5 = String.valueOf(url4) + "&sync_url=" + PayTools.getDesEncodeString(syncUrl, "12345678");
+            String url6 = String.valueOf(url5) + "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
+            String url7 = String.valueOf(url6) + "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
+            response = PayConnect.httpClient.request(HostConfig.getTenpayUrl(), url7);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    protected void onPostExecute(Object result) {
+        handleTenpayResult((Boolean) result);
+    }
+
+    protected void handleTenpayResult(Boolean result) {
+        try {
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
+            if (PayTools.isNull(response)) {
+                PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", 17301659);
+                return;
+            }
+            Document doc2 = PayTools.buildDocument(response);
+            if (doc2 != null) {
+                if (doc2.getElementsByTagName("Result_Code") != null) {
+                    String code = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Result_Code"));
+                    String message = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Result_String"));
+                    String partnerId = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Partner"));
+                    String tenpayId = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Tenpay_Id"));
+                    if (!PayTools.isNull(code) && "0000".equals(code)) {
+                        new TenpayBuilder(context, resultListener).startPay(orderId, amount, goodsName, tenpayId, partnerId);
+                    } else if (!PayTools.isNull(message)) {
+                        Toast.makeText(context, message, 1).show();
+                    } else {
+                        PayTools.showDialog(context, "提示", "支付服务器繁忙，请稍后再试！", 17301659);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
+            PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！", 17301659);
+        }
+    }
+
+    protected Object doInBackground(Object[] params) {
+        return requestTenpayOrder((Void[]) params);
+    }
+}
