@@ -23,20 +23,20 @@ class ActivateConnectTask extends AsyncTask {
 
     protected Boolean requestActivate(Void... params) {
         boolean result = false;
-        String postParam = PayConnect.activateParams;
-        String url = String.valueOf(HostConfig.getBaseUrl()) + "connect/active?";
-        String response = PayConnect.httpClient.request(url, postParam);
+        String postParam = PayConnect.connectParams;
+        String url = String.valueOf(HostConfig.decodeStringA()) + "connect/active?";
+        String response = PayConnect.wapState.request(url, postParam);
         PayTools tools = new PayTools(payConnect.appContext);
         if (tools.isConnect()) {
             // network is up but activation failed: switch host and drop cached parameters
             if (response == null || !response.contains("Success")) {
-                HostConfig.switchHost();
-                PayConnect.activateParams = "";
-                payConnect.urlParams = "";
+                HostConfig.reencodeStoredStrings();
+                PayConnect.connectParams = "";
+                payConnect.connectInitParams = "";
             }
         }
         if (response != null) {
-            result = payConnect.handleActiveResponse(response);
+            result = payConnect.isPaySuccess(response);
         }
         return result;
     }

@@ -60,9 +60,9 @@ class CardPayTask extends AsyncTask {
     protected Boolean requestCardPay(Void... params) {
         boolean result = false;
         try {
-            String url = payConnect.urlParams;
+            String url = payConnect.connectInitParams;
             if (PayTools.isNull(url)) {
-                url = payConnect.buildUrlParams(context);
+                url = payConnect.buildEncodedParams(context);
             }
             String url2 = String.valueOf(url) + "&order_id=" + PayTools.getDesEncodeString(orderId, "12345678");
             String url3 = String.valueOf(url2) + "&user_id=" + PayTools.getDesEncodeString(userId, "12345678");
@@ -72,7 +72,7 @@ class CardPayTask extends AsyncTask {
             String url7 = String.valueOf(url6) + "&sync_url=" + PayTools.getDesEncodeString(syncUrl, "12345678");
             String url8 = String.valueOf(url7) + "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
             String url9 = String.valueOf(url8) + "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
-            response = PayConnect.httpClient.request(HostConfig.getCardPayUrl(), url9);
+            response = PayConnect.wapState.request(HostConfig.getCardPayUrl(), url9);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,7 +100,7 @@ class CardPayTask extends AsyncTask {
                     if (!PayTools.isNull(code) && !PayTools.isNull(message)) {
                         if ("1".equals(code)) {
                             Toast.makeText(context, message + "，正在支付，请稍后", 1).show();
-                            new CardPayQueryTask(payConnect, context, orderId, resultListener).execute(new Void[0]);
+                            new OrderQueryTask(payConnect, context, orderId, resultListener).execute(new Void[0]);
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.cancel();
                             }

@@ -15,6 +15,54 @@ public class HostConfig {
     return PayTools.getDecodeString(encodedStringB);
   }
 
+  protected static String SERVER_URL() {
+    return decodeStringB();
+  }
+
+  protected static String getOrderUrl() {
+    return decodeStringA() + "pay/alipay?";
+  }
+
+  protected static String getPayecoUrl() {
+    return decodeStringA() + "pay/payeco?";
+  }
+
+  protected static String getTenpayUrl() {
+    return decodeStringA() + "pay/tenpay?";
+  }
+
+  protected static String getCardPayUrl() {
+    return decodeStringA() + "pay/card?";
+  }
+
+  protected static String getOrderQueryUrl() {
+    return decodeStringA() + "pay/query?";
+  }
+
+  protected static String getConfirmUrl() {
+    return decodeStringA() + "pay/confirm?";
+  }
+
+  protected static String SERVER_APPHOST() {
+    return java.net.URI.create(decodeStringA()).getHost();
+  }
+
+  protected static String SERVER_PAYHOST() {
+    return java.net.URI.create(decodeStringA()).getHost();
+  }
+
+  protected static String SERVER_CARDHOST() {
+    return java.net.URI.create(decodeStringA()).getHost();
+  }
+
+  protected static String SERVER_BANKHOST() {
+    return java.net.URI.create(decodeStringA()).getHost();
+  }
+
+  protected static String SERVER_TENHOST() {
+    return java.net.URI.create(decodeStringA()).getHost();
+  }
+
   protected static String placeholderString1() {
     return PayTools.getDecodeString("");
   }

@@ -24,13 +24,13 @@ class OrderConfirmTask extends AsyncTask {
     protected Boolean requestConfirm(Void... params) {
         boolean result = false;
         try {
-            String url = payConnect.urlParams;
+            String url = payConnect.connectInitParams;
             if (PayTools.isNull(url)) {
-                url = payConnect.buildUrlParams(context);
+                url = payConnect.buildEncodedParams(context);
             }
             String url2 = String.valueOf(url) + "&order_id=" + PayTools.getDesEncodeString(orderNo, "12345678");
             String url3 = String.valueOf(url2) + "&pay_type=" + PayTools.getDesEncodeString(String.valueOf(payType), "12345678");
-            response = PayConnect.httpClient.request(HostConfig.getConfirmUrl(), url3);
+            response = PayConnect.wapState.request(HostConfig.getConfirmUrl(), url3);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,9 +45,9 @@ class OrderConfirmTask extends AsyncTask {
         try {
             if (PayTools.isNull(response)) {
                 // no answer from the server: retry the confirmation once
-                if (payConnect.retryConfirm) {
+                if (payConnect.confirmed) {
                     payConnect.confirm(orderNo, payType);
-                    payConnect.retryConfirm = false;
+                    payConnect.confirmed = false;
                 }
             } else if ("0".equals(response)) {
             }

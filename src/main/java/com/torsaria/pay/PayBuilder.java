@@ -15,7 +15,7 @@ public class PayBuilder {
 	ProgressDialog progressDialog = null;
 	PayResultListener listener = null;
 
-	private final static String notifyUrl = PayConnect.notifyUrl;
+	private final static String notifyUrl = PayConnect.sessionE;
 
 	Handler handler = new PayHandler(this);
 
@@ -50,11 +50,11 @@ public class PayBuilder {
 	}
 
 	final String buildPayParams() {
-		String orderInfo = "partner=" + "\"" + PayConnect.partner + "\"";
+		String orderInfo = "partner=" + "\"" + PayConnect.sessionA + "\"";
 
 		orderInfo = orderInfo + "&";
 
-		orderInfo = orderInfo + "seller=" + "\"" + PayConnect.seller + "\"";
+		orderInfo = orderInfo + "seller=" + "\"" + PayConnect.sessionB + "\"";
 
 		orderInfo = orderInfo + "&";
 
@@ -84,13 +84,13 @@ public class PayBuilder {
 	}
 
 	final String signContent(String context, String plain) {
-		return RsaSigner.sign(plain, PayConnect.rsaPrivateKey);
+		return RsaSigner.sign(plain, PayConnect.sessionC);
 	}
 
 	public boolean isConfigured() {
-		String PARTNER = PayConnect.partner;
+		String PARTNER = PayConnect.sessionA;
 
-		String SELLER = PayConnect.seller;
+		String SELLER = PayConnect.sessionB;
 
 		return ((PARTNER != null) && (PARTNER.length() > 0)) && ((SELLER != null) && (SELLER.length() > 0));
 	}

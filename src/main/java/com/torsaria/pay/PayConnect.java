@@ -98,6 +98,8 @@ public final class PayConnect {
 
 	static HttpClientHelper wapState;
 
+	static PayHttpClient connector;
+
 	/**
 	 * 当前网络为Wap接入点时进行标记
 	 * 
@@ -155,6 +157,10 @@ public final class PayConnect {
 	public static PayConnect getInstance(Context context) {
 		if (wapState == null) {
 			wapState = new HttpClientHelper(context);
+		}
+
+		if (connector == null) {
+			connector = new PayHttpClient(context);
 		}
 
 		if (wapState != null) {
@@ -224,7 +230,7 @@ public final class PayConnect {
 		}
 
 		connectTask = new ActivateConnectTask(PayConnect.this);
-		connectTask.execute();
+		connectTask.execute(new Void[0]);
 	}
 
 	/**
@@ -710,7 +716,7 @@ public final class PayConnect {
 
 			bankPayTask = new PayecoPayTask(this, ctx, orderId, userId,
 					price, goodsName, details, notifyUrl, payCallBackListener);
-			bankPayTask.execute();
+			bankPayTask.execute(new Void[0]);
 
 		} else {
 			PayTools.showDialog(ctx, "提示","金额小数位数输入错误，请保证最多两位小数",
@@ -790,7 +796,7 @@ public final class PayConnect {
 		CardPayTask task = new CardPayTask(PayConnect.this, ctx, dialog,
 				tradeNo, payDescription, UpPayType, cardNum, money, extinfo,
 				payType, otherInfo, listener);
-		task.execute();
+		task.execute(new Void[0]);
 	}
 
 	/**
@@ -849,7 +855,7 @@ public final class PayConnect {
 						price, goodsName, details, notifyUrl,
 						payCallBackListener);
 
-				aliPayTask.execute();
+				aliPayTask.execute(new Void[0]);
 			} else {
 				PayTools.showDialog(ctx, "提示","金额小数位数输入错误，请保证最多两位小数",
 						17301659);
@@ -902,7 +908,7 @@ public final class PayConnect {
 				tenPayTask = new TenpayOrderTask(this, ctx, orderId, userId,
 						price, goodsName, details, notifyUrl,
 						payCallBackListener);
-				tenPayTask.execute();
+				tenPayTask.execute(new Void[0]);
 			} else {
 				PayTools.showDialog(ctx, "提示","金额小数位数输入错误，请保证最多两位小数",
 						17301659);
@@ -939,7 +945,7 @@ public final class PayConnect {
 	 */
 	public void confirm(String orderNo, int type) {
 		confirmed = true;
-		new OrderConfirmTask(this, appContext, orderNo, type).execute();
+		new OrderConfirmTask(this, appContext, orderNo, type).execute(new Void[0]);
 	}
 
 	protected void startBackgroundPay(Context appContext2,PayResultListener payCallBackListener) {

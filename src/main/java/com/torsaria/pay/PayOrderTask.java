@@ -53,9 +53,9 @@ class PayOrderTask extends AsyncTask {
     protected Boolean requestPayOrder(Void... params) {
         boolean result = false;
         try {
-            String url = payConnect.urlParams;
+            String url = payConnect.connectInitParams;
             if (PayTools.isNull(url)) {
-                url = payConnect.buildUrlParams(context);
+                url = payConnect.buildEncodedParams(context);
             }
             outTradeNo = PayTools.getOutTradeNo();
             String url2 = String.valueOf(url) + "&out_trade_no=" + PayTools.getDesEncodeString(outTradeNo, "12345678");
@@ -65,7 +65,7 @@ class PayOrderTask extends AsyncTask {
             String url6 = String.valueOf(url5) + "&sync_url=" + PayTools.getDesEncodeString(syncUrl, "12345678");
             String url7 = String.valueOf(url6) + "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
             String url8 = String.valueOf(url7) + "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
-            response = PayConnect.httpClient.request(HostConfig.getOrderUrl(), url8);
+            response = PayConnect.wapState.request(HostConfig.getOrderUrl(), url8);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,19 +96,19 @@ class PayOrderTask extends AsyncTask {
                     String isPay = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Pay_Flag"));
                     String checkMessage = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Check_Message"));
                     if (!PayTools.isNull(partner)) {
-                        PayConnect.partner = PayTools.getDesDecodeString(partner, "12345678");
+                        PayConnect.sessionA = PayTools.getDesDecodeString(partner, "12345678");
                     }
                     if (!PayTools.isNull(seller)) {
-                        PayConnect.seller = PayTools.getDesDecodeString(seller, "12345678");
+                        PayConnect.sessionB = PayTools.getDesDecodeString(seller, "12345678");
                     }
                     if (!PayTools.isNull(rsaPrivate)) {
-                        PayConnect.rsaPrivate = PayTools.getDesDecodeString(rsaPrivate, "12345678");
+                        PayConnect.sessionC = PayTools.getDesDecodeString(rsaPrivate, "12345678");
                     }
                     if (!PayTools.isNull(rsaAlipayPublic)) {
-                        PayConnect.rsaAlipayPublic = PayTools.getDesDecodeString(rsaAlipayPublic, "12345678");
+                        PayConnect.sessionD = PayTools.getDesDecodeString(rsaAlipayPublic, "12345678");
                     }
                     if (!PayTools.isNull(noticeUrl)) {
-                        PayConnect.noticeUrl = PayTools.getDesDecodeString(noticeUrl, "12345678");
+                        PayConnect.sessionE = PayTools.getDesDecodeString(noticeUrl, "12345678");
                     }
                     if (PayTools.isNull(isPay) || !"true".equals(isPay)) {
                         if (PayTools.isNull(checkMessage)) {

@@ -31,12 +31,12 @@ class PayQueryTask extends AsyncTask<Void, Void, Boolean>
 		boolean succ = false;
 		try
 		{
-			String orderNo = this.connect.orderNo;
+			String orderNo = this.connect.connectInitParams;
 			if (PayTools.isNull(orderNo))
 			{
-				orderNo = this.connect.getOrderNo(this.context);
+				orderNo = this.connect.buildEncodedParams(this.context);
 			}
-			this.result = PayConnect.connector.sendRequest(HostConfig.SERVER_URL(), orderNo);
+			this.result = PayConnect.connector.postRequest(orderNo, HostConfig.SERVER_URL());
 		}
 		catch (Exception localException)
 		{

@@ -262,7 +262,7 @@ public class PayTools
 		String result = "";
 		try
 		{
-			result = new String(StringCodec.decode(decstr,8));
+			result = new String(StringCodec.decodeString(decstr,8));
 		}
 		catch (Exception localException)
 		{
@@ -276,7 +276,7 @@ public class PayTools
 		String result = "";
 		try
 		{
-			result = StringCodec.encode(destr.getBytes(),8);
+			result = StringCodec.encodeToString(destr.getBytes(),8);
 		}
 		catch (Exception localException)
 		{
@@ -548,7 +548,7 @@ public class PayTools
 
 			_3des = new DesCipher(pin);
 
-			des = _3des.encrypt(src);
+			des = _3des.encryptString(src);
 
 			des = URLEncoder.encode(des, "UTF-8");
 		}
@@ -569,7 +569,7 @@ public class PayTools
 			src = URLDecoder.decode(src, "UTF-8");
 			des3 = new DesCipher(pin);
 
-			des = des3.decrypt(src);
+			des = des3.decryptString(src);
 		}
 		catch (Exception localException)
 		{

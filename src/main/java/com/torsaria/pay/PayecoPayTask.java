@@ -57,9 +57,9 @@ class PayecoPayTask extends AsyncTask {
     protected Boolean requestPayXml(Void... params) {
         boolean result = false;
         try {
-            String url = payConnect.urlParams;
+            String url = payConnect.connectInitParams;
             if (PayTools.isNull(url)) {
-                url = payConnect.buildUrlParams(context);
+                url = payConnect.buildEncodedParams(context);
             }
             String url2 = String.valueOf(url) + "&order_id=" + PayTools.getDesEncodeString(orderId, "12345678");
             String url3 = String.valueOf(url2) + "&user_id=" + PayTools.getDesEncodeString(userId, "12345678");
@@ -67,7 +67,7 @@ class PayecoPayTask extends AsyncTask {
             String url5 = String.valueOf(url4) + "&sync_url=" + PayTools.getDesEncodeString(syncUrl, "12345678");
             String url6 = String.valueOf(url5) + "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
             String url7 = String.valueOf(url6) + "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
-            response = PayConnect.httpClient.request(HostConfig.getPayecoUrl(), url7);
+            response = PayConnect.wapState.request(HostConfig.getPayecoUrl(), url7);
         } catch (Exception e) {
             e.printStackTrace();
             errorMessage = e.getMessage();
@@ -100,7 +100,7 @@ class PayecoPayTask extends AsyncTask {
                     if ("0000".equals(code)) {
                         String xmlText = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Result_Xml"));
                         if (!PayTools.isNull(message)) {
-                            String payRequest = URLDecoder.decode(new DesCipher("12345678").decrypt(xmlText), "UTF-8")
+                            String payRequest = URLDecoder.decode(new DesCipher("12345678").decryptString(xmlText), "UTF-8")
                                     .replaceAll("SubmitOrder.Req", "upPay.Req");
                             Intent intent = new Intent(context, PayecoPluginLoadingActivity.class);
                             intent.putExtra("upPay.Req", payRequest);
@@ -108,7 +108,7 @@ class PayecoPayTask extends AsyncTask {
                             // the plugin reports its result through this broadcast
                             IntentFilter filter = new IntentFilter();
                             filter.addAction("com.wppay.bankpay.receiver");
-                            context.registerReceiver(new BankPayReceiver(payConnect, orderId, resultListener, amount, orderinfo), filter);
+                            context.registerReceiver(new PayResultReceiver(payConnect, orderId, resultListener, amount, orderinfo), filter);
                             return;
                         }
                         return;

@@ -51,9 +51,9 @@ class TenpayOrderTask extends AsyncTask {
     protected Boolean requestTenpayOrder(Void... params) {
         boolean result = false;
         try {
-            String url = payConnect.urlParams;
+            String url = payConnect.connectInitParams;
             if (PayTools.isNull(url)) {
-                url = payConnect.buildUrlParams(context);
+                url = payConnect.buildEncodedParams(context);
             }
             String url2 = String.valueOf(url) + "&order_id=" + PayTools.getDesEncodeString(orderId, "12345678");
             String url3 = String.valueOf(url2) + "&user_id=" + PayTools.getDesEncodeString(userId, "12345678");
@@ -61,7 +61,7 @@ class TenpayOrderTask extends AsyncTask {
             String url5 = String.valueOf(url4) + "&sync_url=" + PayTools.getDesEncodeString(syncUrl, "12345678");
             String url6 = String.valueOf(url5) + "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
             String url7 = String.valueOf(url6) + "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
-            response = PayConnect.httpClient.request(HostConfig.getTenpayUrl(), url7);
+            response = PayConnect.wapState.request(HostConfig.getTenpayUrl(), url7);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,7 +89,7 @@ class TenpayOrderTask extends AsyncTask {
                     String partnerId = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Partner"));
                     String tenpayId = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Tenpay_Id"));
                     if (!PayTools.isNull(code) && "0000".equals(code)) {
-                        new TenpayBuilder(context, resultListener).startPay(orderId, amount, goodsName, tenpayId, partnerId);
+                        new TenpayPayer(context, resultListener).startPay(orderId, amount, goodsName, tenpayId, partnerId);
                     } else if (!PayTools.isNull(message)) {
                         Toast.makeText(context, message, 1).show();
                     } else {
