@@ -1,0 +1,89 @@
+package com.torsaria.pay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import payserver.PayServer;
+
+/** Starts the pay server stand-in, points the SDK at it and records what the listener hears. */
+abstract class ServerTestBase {
+	/** One call of the listener. */
+	static final class Result {
+		String orderId;
+		int code;
+		String message;
+		int channel;
+		float amount;
+		String goodsName;
+	}
+
+	PayServer server;
+	Activity activity;
+	final List<Result> results = new CopyOnWriteArrayList<Result>();
+	final PayResultListener listener = new PayResultListener() {
+		public void onPayFinish(Context c, String orderId, int code, String message, int channel, float amount, String goodsName) {
+			Result r = new Result();
+			r.orderId = orderId;
+			r.code = code;
+			r.message = message;
+			r.channel = channel;
+			r.amount = amount;
+			r.goodsName = goodsName;
+			results.add(r);
+		}
+	};
+
+	@Before
+	public void startServer() throws Exception {
+		server = new PayServer(0);
+		server.start();
+		HostConfig.encodedStringA = PayTools.getEncodeString(server.baseUrl());
+		HostConfig.encodedStringB = PayTools.getEncodeString(server.checkUrl());
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void stopServer() {
+		activity.finish();
+		PayConnect.getInstance(activity).close();
+		await(() -> true);
+		server.stop();
+	}
+
+	/** The SDK started as an app starts it, its activation done. */
+	PayConnect start() {
+		PayConnect connect = PayConnect.getInstance("app-1", "pid-1", activity);
+		await(() -> true);
+		return connect;
+	}
+
+	/** Lets the SDK's tasks and the main looper run until the condition holds, for ten seconds at most. */
+	static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			try {
+				new AsyncTask<Void, Void, Void>() {
+					protected Void doInBackground(Void... v) {
+						return null;
+					}
+				}.execute().get(10, TimeUnit.SECONDS);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
+	}
+}
