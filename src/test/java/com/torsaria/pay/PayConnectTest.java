@@ -1,12 +1,18 @@
 package com.torsaria.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +37,95 @@ public class PayConnectTest extends ServerTestBase {
 		assertEquals(2, rows.getAdapter().getCount());
 		assertEquals("支付宝支付", rows.getAdapter().getItem(0));
 		assertEquals("充值卡支付", rows.getAdapter().getItem(1));
-		System.out.println(server.paths());
+	}
+
+	@Test
+	public void activationWithoutSuccessClearsTheParameters() throws Exception {
+		pointAtFakeServer("<Response><Version>1</Version></Response>");
+		start();
+		assertEquals("", PayConnect.connectParams);
+		assertEquals("", connect.connectInitParams);
+	}
+
+	@Test
+	public void backgroundCheckReportsAnOrderTheServerHoldsAsPaid() {
+		start().aliPay(activity, "order-2", "user-1", 2.5f, "金币", "", "", listener);
+		await(() -> results.size() == 1);
+		server.markPaid("order-2");
+		results.clear();
+
+		connect.pay(activity, "order-3", "user-1", 1f, "金币", "", "", listener);
+		await(() -> results.size() == 1);
+		assertEquals(1, results.size());
+		assertEquals("order-2", results.get(0).orderId);
+		assertEquals(0, results.get(0).code);
+		assertEquals(2, results.get(0).channel);
+		assertEquals(2.5f, results.get(0).amount, 0.001f);
+		assertTrue(server.paths().contains("pay/check"));
+	}
+
+	@Test
+	public void payResultTellsTheOrdersStateFromTheServer() {
+		start().aliPay(activity, "order-4", "user-1", 3f, "金币", "", "", listener);
+		await(() -> results.size() == 1);
+		results.clear();
+
+		connect.getPayResult("order-4", listener);
+		await(() -> results.size() == 1);
+		assertEquals("order-4", results.get(0).orderId);
+		assertTrue(results.get(0).code != 0);
+		assertEquals(0f, results.get(0).amount, 0f);
+
+		server.markPaid("order-4");
+		connect.getPayResult("order-4", listener);
+		await(() -> results.size() == 2);
+		assertEquals(0, results.get(1).code);
+		assertEquals(3f, results.get(1).amount, 0.001f);
+	}
+
+	@Test
+	public void confirmIsRecordedByTheServer() {
+		start().aliPay(activity, "order-5", "user-1", 1f, "金币", "", "", listener);
+		await(() -> results.size() == 1);
+
+		connect.confirm("order-5", 2);
+		await(() -> !server.order("order-5").confirmations.isEmpty());
+		assertEquals(Arrays.asList(2), server.order("order-5").confirmations);
+	}
+
+	@Test
+	public void confirmWithoutAnAnswerAsksOnceMore() throws Exception {
+		start();
+		List<String> paths = pointAtFakeServer("");
+		connect.confirm("order-6", 2);
+		await(() -> paths.size() >= 2);
+		await(() -> true);
+		assertEquals(Arrays.asList("pay/confirm", "pay/confirm"), paths);
+	}
+
+	@Test
+	public void closeDropsTheInstanceAndKeysOnceTheActivityFinishes() {
+		start().aliPay(activity, "order-7", "user-1", 1f, "金币", "", "", listener);
+		await(() -> results.size() == 1);
+		assertFalse(PayTools.isNull(PayConnect.sessionA));
+
+		connect.close();
+		assertTrue(PayConnect.getInstance(activity) == connect);
+		activity.finish();
+		connect.close();
+		assertNull(PayConnect.sessionA);
+		assertNull(PayConnect.sessionD);
+		assertNotSame(connect, PayConnect.getInstance(activity));
+	}
+
+	@Test
+	public void closePayViewFinishesOnlyAPayView() {
+		start().pay(activity, "order-8", "user-1", 1f, "金币", "", "", listener);
+		PayView view = Robolectric.buildActivity(PayView.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+
+		connect.closePayView(activity);
+		assertFalse(activity.isFinishing());
+		connect.closePayView(view);
+		assertTrue(view.isFinishing());
 	}
 }

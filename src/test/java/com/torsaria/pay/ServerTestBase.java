@@ -7,6 +7,13 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.alipay.android.app.sdk.AliPay;
+import com.payeco.android.plugin.PayecoPluginLoadingActivity;
+import com.sun.net.httpserver.HttpServer;
+import com.tenpay.android.service.TenpayServiceHelper;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -24,24 +31,22 @@ abstract class ServerTestBase {
 	static final class Result {
 		String orderId;
 		int code;
-		String message;
 		int channel;
 		float amount;
-		String goodsName;
 	}
 
 	PayServer server;
+	HttpServer fakeServer;
 	Activity activity;
+	PayConnect connect;
 	final List<Result> results = new CopyOnWriteArrayList<Result>();
 	final PayResultListener listener = new PayResultListener() {
 		public void onPayFinish(Context c, String orderId, int code, String message, int channel, float amount, String goodsName) {
 			Result r = new Result();
 			r.orderId = orderId;
 			r.code = code;
-			r.message = message;
 			r.channel = channel;
 			r.amount = amount;
-			r.goodsName = goodsName;
 			results.add(r);
 		}
 	};
@@ -58,16 +63,41 @@ abstract class ServerTestBase {
 	@After
 	public void stopServer() {
 		activity.finish();
-		PayConnect.getInstance(activity).close();
+		if (connect != null) {
+			connect.close();
+		}
 		await(() -> true);
 		server.stop();
+		if (fakeServer != null) {
+			fakeServer.stop(0);
+		}
+		AliPay.answerPaid(null);
+		PayecoPluginLoadingActivity.answerPaid(false);
+		TenpayServiceHelper.answerPaid(false);
+		TenpayServiceHelper.setInstalled(true);
 	}
 
 	/** The SDK started as an app starts it, its activation done. */
 	PayConnect start() {
-		PayConnect connect = PayConnect.getInstance("app-1", "pid-1", activity);
+		connect = PayConnect.getInstance("app-1", "pid-1", activity);
 		await(() -> true);
 		return connect;
+	}
+
+	/** Points the SDK at a server that answers every request with the given text and records the paths asked. */
+	List<String> pointAtFakeServer(String answer) throws Exception {
+		List<String> paths = new CopyOnWriteArrayList<String>();
+		fakeServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fakeServer.createContext("/", exchange -> {
+			paths.add(exchange.getRequestURI().getPath().substring(1));
+			byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		fakeServer.start();
+		HostConfig.encodedStringA = PayTools.getEncodeString("http://127.0.0.1:" + fakeServer.getAddress().getPort() + "/");
+		return paths;
 	}
 
 	/** Lets the SDK's tasks and the main looper run until the condition holds, for ten seconds at most. */
