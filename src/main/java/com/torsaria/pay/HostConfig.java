@@ -43,24 +43,28 @@ public class HostConfig {
     return decodeStringA() + "pay/confirm?";
   }
 
-  protected static String SERVER_APPHOST() {
+  private static String baseHost() {
     return java.net.URI.create(decodeStringA()).getHost();
+  }
+
+  protected static String SERVER_APPHOST() {
+    return baseHost();
   }
 
   protected static String SERVER_PAYHOST() {
-    return java.net.URI.create(decodeStringA()).getHost();
+    return baseHost();
   }
 
   protected static String SERVER_CARDHOST() {
-    return java.net.URI.create(decodeStringA()).getHost();
+    return baseHost();
   }
 
   protected static String SERVER_BANKHOST() {
-    return java.net.URI.create(decodeStringA()).getHost();
+    return baseHost();
   }
 
   protected static String SERVER_TENHOST() {
-    return java.net.URI.create(decodeStringA()).getHost();
+    return baseHost();
   }
 
   protected static String placeholderString1() {
