@@ -209,6 +209,7 @@ public final class PayConnect {
 	 * 构造函数
 	 */
 	public PayConnect() {
+		handler = new Handler();
 	}
 
 	/**
@@ -224,6 +225,7 @@ public final class PayConnect {
 		if (Looper.myLooper() == null) {
 			Looper.prepare();
 		}
+		handler = new Handler();
 
 		if ("".equals(connectInitParams)) {
 			connectInitParams = buildEncodedParams(ctx);
@@ -364,7 +366,11 @@ public final class PayConnect {
 			TelephonyManager tm = (TelephonyManager) ctx
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			if (tm != null) {
-				deviceId = tm.getDeviceId();
+				try {
+					deviceId = tm.getDeviceId();
+				} catch (Exception e) {
+					Log.w("PAY_SDK", "Permission.READ_PHONE_STATE is not found, Please check it!");
+				}
 			}
 			if (PayTools.isNull(deviceId)) {
 				WifiManager wifi = (WifiManager) ctx
@@ -398,7 +404,7 @@ public final class PayConnect {
 
 	protected static String sessionE = "";
 
-	final Handler handler = new Handler();
+	final Handler handler;
 
 	boolean confirmed = true;
 
@@ -436,7 +442,11 @@ public final class PayConnect {
 			language = Locale.getDefault().getLanguage();
 			TelephonyManager telephonyManager = (TelephonyManager) ctx
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			imsi = telephonyManager.getSubscriberId();
+			try {
+				imsi = telephonyManager.getSubscriberId();
+			} catch (Exception e) {
+				Log.w("PAY_SDK", "Permission.READ_PHONE_STATE is not found, Please check it!");
+			}
 			packageName = ctx.getPackageName();
 			try {
 				WifiManager wifi = (WifiManager) ctx
@@ -475,7 +485,11 @@ public final class PayConnect {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
 			if (tm != null) {
-				deviceId = tm.getDeviceId();
+				try {
+					deviceId = tm.getDeviceId();
+				} catch (Exception e) {
+					Log.w("PAY_SDK", "Permission.READ_PHONE_STATE is not found, Please check it!");
+				}
 
 				if (PayTools.isNull(deviceId)) {
 					if (!"".equals(macAddressWithPrefix.trim())) {
