@@ -80,14 +80,20 @@ class OrderQueryTask extends AsyncTask<Void, Integer, Boolean> {
                     String resultMsg = PayTools.getNodeTrimValue(doc.getElementsByTagName("resultString"));
                     String money = PayTools.getNodeTrimValue(doc.getElementsByTagName("pay_bill"));
                     String goodsName = PayTools.getNodeTrimValue(doc.getElementsByTagName("Goods_Name"));
-                    float totalFee = Float.parseFloat(money);
+                    float totalFee = "1".equals(resultCode) ? Float.parseFloat(money) : 0;
                     if ("1".equals(resultCode)) {
                         if (listener != null) {
                             listener.onPayFinish(context, orderIdQuery, 0, resultMsg, 3, totalFee, goodsName);
                         }
                     } else {
+                        int errorCode = -1;
+                        try {
+                            errorCode = Integer.parseInt(resultCode);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                         if (listener != null) {
-                            listener.onPayFinish(context, orderIdQuery, Integer.parseInt(resultCode), resultMsg, 3, 0, goodsName);
+                            listener.onPayFinish(context, orderIdQuery, errorCode, resultMsg, 3, 0, goodsName);
                         }
                     }
                 }

@@ -51,8 +51,14 @@ class PayHandler extends Handler {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					int errorCode = -1;
+					try {
+						errorCode = Integer.parseInt(resultStatus);
+					} catch (NumberFormatException ne) {
+						ne.printStackTrace();
+					}
 					if (payView.listener != null) {
-						payView.listener.onPayFinish(payView.context, payView.orderId, Integer.parseInt(resultStatus), memo, 2, 0, payView.subject);
+						payView.listener.onPayFinish(payView.context, payView.orderId, errorCode, memo, 2, 0, payView.subject);
 					}
 				}
 				break;

@@ -44,7 +44,12 @@ public class PayResultReceiver extends BroadcastReceiver {
 						this.listener.onPayFinish(context, this.orderNo, 0, msg, 1, paidAmount, this.extraData);
 					}
 				} else if (this.listener != null) {
-					int errorCode = Integer.parseInt(code);
+					int errorCode = -1;
+					try {
+						errorCode = Integer.parseInt(code);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 					this.listener.onPayFinish(context, this.orderNo, errorCode, msg, 1, 0, this.extraData);
 				}
 			} else {
