@@ -145,21 +145,24 @@ public class PayView extends Activity
 
 			PayTypeAdapter adapter = new PayTypeAdapter(this,this, titleList, payList, iconMap);
 			listView.setAdapter(adapter);
-			View listItem = adapter.getView(0, null, listView);
-			listItem.measure(0, 0);
-
-
-			int height = listItem.getMeasuredHeight();
-			int dividerHeight = listView.getDividerHeight();
-
-			if(height == 0)
+			if (payList.size() > 0)
 			{
-				height = 70;
-			}
+				View listItem = adapter.getView(0, null, listView);
+				listItem.measure(0, 0);
 
-			ViewGroup.LayoutParams params = listView.getLayoutParams();
-			params.height = (height + dividerHeight) * payList.size();
-			listView.setLayoutParams(params);
+
+				int height = listItem.getMeasuredHeight();
+				int dividerHeight = listView.getDividerHeight();
+
+				if(height == 0)
+				{
+					height = 70;
+				}
+
+				ViewGroup.LayoutParams params = listView.getLayoutParams();
+				params.height = (height + dividerHeight) * payList.size();
+				listView.setLayoutParams(params);
+			}
 		}
 
 		if (titleList.size() == 0)
