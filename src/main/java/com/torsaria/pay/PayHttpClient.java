@@ -35,6 +35,7 @@ public class PayHttpClient {
 	}
 
 	public void refreshProxy() {
+		proxy = null;
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isAvailable()) {

@@ -178,6 +178,7 @@ public class PayTools
 	private Object[] getResponse(String httpUrl, HttpHost targetHost, HttpHost proxyHost, ByteArrayEntity entity,List props)
 	{
 		Object _response_obj[] = null;
+		responseBody = "";
 		try
 		{
 			DefaultHttpClient _http_client = null;
@@ -512,6 +513,8 @@ public class PayTools
 		progressDialog.setMessage(message);
 
 		progressDialog.setIndeterminate(indeterminate);
+
+		progressDialog.setCancelable(cancelable);
 
 		progressDialog.setOnCancelListener(new ProgressCancelListener(context));
 
