@@ -78,6 +78,21 @@ public class PayChannelsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void bankPayAnswerWithoutANumericCodeStillReachesTheListenerOnce() {
+		start().bankPay(activity, "bank-2", "user-1", 12.5f, "金币", "", "", listener);
+		await(() -> server.order("bank-2") != null);
+		await(() -> true);
+		Intent answer = new Intent("com.wppay.bankpay.receiver").putExtra("", "<respDesc>支付失败</respDesc>");
+		activity.sendBroadcast(answer);
+		await(() -> !results.isEmpty());
+		activity.sendBroadcast(answer);
+		await(() -> true);
+		assertEquals(1, results.size());
+		assertEquals(-1, results.get(0).code);
+		assertEquals(1, results.get(0).channel);
+	}
+
+	@Test
 	public void cardPaySubmitsTheFormThenQueriesTheOrder() {
 		start().cardPay(activity, "card-1", "user-1", 9.5f, "金币", "", "", listener);
 		submitCard("1234567890123", "654321");

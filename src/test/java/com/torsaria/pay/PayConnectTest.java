@@ -2,15 +2,23 @@ package com.torsaria.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
@@ -18,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayConnectTest extends ServerTestBase {
@@ -37,6 +47,28 @@ public class PayConnectTest extends ServerTestBase {
 		assertEquals(2, rows.getAdapter().getCount());
 		assertEquals("支付宝支付", rows.getAdapter().getItem(0));
 		assertEquals("充值卡支付", rows.getAdapter().getItem(1));
+	}
+
+	@Test
+	public void startFromAThreadWithoutALooperMakesTheInstance() throws Exception {
+		PayConnect[] made = new PayConnect[1];
+		Thread thread = new Thread(() -> made[0] = PayConnect.getInstance("app-1", "pid-1", activity));
+		thread.start();
+		thread.join();
+		connect = made[0];
+		assertNotNull(connect);
+	}
+
+	@Test
+	public void startWithoutThePhoneStatePermissionStillGathersTheDevice() {
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		try {
+			start();
+		} finally {
+			shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(true);
+		}
+		assertEquals(activity.getPackageName(), connect.packageName);
+		assertFalse(PayTools.isNull(connect.udid));
 	}
 
 	@Test
@@ -81,6 +113,58 @@ public class PayConnectTest extends ServerTestBase {
 		await(() -> results.size() == 2);
 		assertEquals(0, results.get(1).code);
 		assertEquals(3f, results.get(1).amount, 0.001f);
+	}
+
+	@Test
+	public void payResultWithoutABillOrANumericCodeStillReachesTheListener() throws Exception {
+		start();
+		pointAtFakeServer("<Response><order_id>order-9</order_id><resultCode>x</resultCode></Response>");
+		connect.getPayResult("order-9", listener);
+		await(() -> !results.isEmpty());
+		assertEquals(1, results.size());
+		assertEquals(-1, results.get(0).code);
+	}
+
+	@Test
+	public void backgroundCheckDropsTheCarrierProxyOnWifi() {
+		start();
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) PayConnect.connector.context
+				.getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			PayConnect.connector.refreshProxy();
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+		connect.pay(activity, "order-10", "user-1", 1f, "金币", "", "", listener);
+		await(() -> server.paths().contains("pay/check"));
+		assertTrue(server.paths().contains("pay/check"));
+	}
+
+	@Test
+	public void aResponseWithoutARedirectCarriesNoEarlierLocation() throws Exception {
+		fakeServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fakeServer.createContext("/", exchange -> {
+			if (exchange.getRequestURI().getPath().equals("/moved")) {
+				exchange.getResponseHeaders().set("Location", "/plain");
+				exchange.sendResponseHeaders(302, -1);
+			} else {
+				exchange.sendResponseHeaders(200, -1);
+			}
+			exchange.close();
+		});
+		fakeServer.start();
+		String base = "http://127.0.0.1:" + fakeServer.getAddress().getPort() + "/";
+		PayTools tools = new PayTools(activity);
+		assertEquals("/plain", tools.getHttpResponse(base + "moved", null, null)[1]);
+		assertEquals("", tools.getHttpResponse(base + "plain", null, null)[1]);
 	}
 
 	@Test

@@ -54,6 +54,9 @@ public class PayViewTest extends ServerTestBase {
 
 		open(0.5f, "1");
 		assertEquals("支付功能暂停，请稍后再试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.reset();
+		open(1f, "5,6");
+		assertEquals("支付功能暂停，请稍后再试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	private static List<Object> titles(PayView view) {
