@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 class BackKeyListener implements android.content.DialogInterface.OnKeyListener {
 	final PayConnect connect;
@@ -22,8 +23,8 @@ class BackKeyListener implements android.content.DialogInterface.OnKeyListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (this.dialog != null && !this.dialog.isShowing()) {
 				Activity activity = (Activity) this.context;
-				int input_mode = activity.getWindow().getAttributes().softInputMode;
-				if (input_mode != 4) {
+				int inputMode = activity.getWindow().getAttributes().softInputMode;
+				if (inputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
 					this.dialog.show();
 				}
 			}

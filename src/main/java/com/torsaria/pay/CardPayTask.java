@@ -89,7 +89,7 @@ class CardPayTask extends AsyncTask {
                 progressDialog.cancel();
             }
             if (PayTools.isNull(response)) {
-                PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", 17301659);
+                PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", android.R.drawable.ic_dialog_info);
                 return;
             }
             Document doc2 = PayTools.buildDocument(response);
@@ -99,22 +99,22 @@ class CardPayTask extends AsyncTask {
                     String message = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Result_String"));
                     if (!PayTools.isNull(code) && !PayTools.isNull(message)) {
                         if ("1".equals(code)) {
-                            Toast.makeText(context, message + "，正在支付，请稍后", 1).show();
+                            Toast.makeText(context, message + "，正在支付，请稍后", Toast.LENGTH_LONG).show();
                             new OrderQueryTask(payConnect, context, orderId, resultListener).execute(new Void[0]);
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.cancel();
                             }
                         } else if ("10123".equals(code)) {
-                            Toast.makeText(context, message + "，请核查序列号和密码是否正确", 1).show();
+                            Toast.makeText(context, message + "，请核查序列号和密码是否正确", Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(context, message, 1).show();
+                            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！", 17301659);
+            PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！", android.R.drawable.ic_dialog_info);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.torsaria.pay;
 
+import android.util.Base64;
+
 import java.security.Key;
 
 import javax.crypto.Cipher;
@@ -31,7 +33,7 @@ public class DesCipher {
     byte[] bytes = null;
 		try {
       bytes = encryptBytes(input.getBytes("UTF8"));
-      output = StringCodec.encodeToString(bytes, 0);
+      output = StringCodec.encodeToString(bytes, Base64.DEFAULT);
       bytes = null;
 		} catch (Exception ex) {
       ex.printStackTrace();
@@ -45,7 +47,7 @@ public class DesCipher {
     String output = "";
     byte[] bytes = null;
 		try {
-      bytes = StringCodec.decodeString(input, 0);
+      bytes = StringCodec.decodeString(input, Base64.DEFAULT);
       bytes = decryptBytes(bytes);
       output = new String(bytes, "UTF8");
 		} catch (Exception ex) {

@@ -734,7 +734,7 @@ public final class PayConnect {
 
 		} else {
 			PayTools.showDialog(ctx, "提示","金额小数位数输入错误，请保证最多两位小数",
-					17301659);
+					android.R.drawable.ic_dialog_info);
 			return;
 		}
 	}
@@ -754,7 +754,7 @@ public final class PayConnect {
 	public void cardPay(Context ctx, String orderId, String userId,
 			float price, String goodsName, String details, String notifyUrl,
 			PayResultListener payCallBackListener) {
-		final Dialog dialog = new Dialog(ctx, 16973835);
+		final Dialog dialog = new Dialog(ctx, android.R.style.Theme_Dialog);
 		final AlertDialog builder = new AlertDialog.Builder(ctx)
 				.setTitle("提示")
 				.setMessage("当前操作未完成，确定放弃吗？")
@@ -872,7 +872,7 @@ public final class PayConnect {
 				aliPayTask.execute(new Void[0]);
 			} else {
 				PayTools.showDialog(ctx, "提示","金额小数位数输入错误，请保证最多两位小数",
-						17301659);
+						android.R.drawable.ic_dialog_info);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -925,7 +925,7 @@ public final class PayConnect {
 				tenPayTask.execute(new Void[0]);
 			} else {
 				PayTools.showDialog(ctx, "提示","金额小数位数输入错误，请保证最多两位小数",
-						17301659);
+						android.R.drawable.ic_dialog_info);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -82,7 +82,7 @@ class PayOrderTask extends AsyncTask {
                 progressDialog.cancel();
             }
             if (PayTools.isNull(response)) {
-                PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", 17301659);
+                PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", android.R.drawable.ic_dialog_info);
                 return;
             }
             Document doc2 = PayTools.buildDocument(response);
@@ -112,9 +112,9 @@ class PayOrderTask extends AsyncTask {
                     }
                     if (PayTools.isNull(isPay) || !"true".equals(isPay)) {
                         if (PayTools.isNull(checkMessage)) {
-                            PayTools.showDialog(context, "提示", "支付服务器繁忙，请稍后再试！", 17301659);
+                            PayTools.showDialog(context, "提示", "支付服务器繁忙，请稍后再试！", android.R.drawable.ic_dialog_info);
                         } else {
-                            Toast.makeText(context, checkMessage, 1).show();
+                            Toast.makeText(context, checkMessage, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         new PayBuilder(context, resultListener).startPay(cpOrderNo, outTradeNo, amount, goodsName, goodsDesc);
@@ -126,7 +126,7 @@ class PayOrderTask extends AsyncTask {
             if (progressDialog != null) {
                 progressDialog.cancel();
             }
-            PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！", 17301659);
+            PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！", android.R.drawable.ic_dialog_info);
         }
     }
 

@@ -48,7 +48,7 @@ class PayRequestTask extends AsyncTask {
     protected void onPostExecute(Object result) {
         if (!(Boolean) result) {
             builder.dismissProgress();
-            PayTools.showDialog(builder.context, "提示", "缺少支付宝商户配置，请重试。", 17301659);
+            PayTools.showDialog(builder.context, "提示", "缺少支付宝商户配置，请重试。", android.R.drawable.ic_dialog_info);
         }
     }
 

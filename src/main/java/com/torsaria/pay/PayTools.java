@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.util.Base64;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -263,7 +264,7 @@ public class PayTools
 		String result = "";
 		try
 		{
-			result = new String(StringCodec.decodeString(decstr,8));
+			result = new String(StringCodec.decodeString(decstr,Base64.URL_SAFE));
 		}
 		catch (Exception localException)
 		{
@@ -277,7 +278,7 @@ public class PayTools
 		String result = "";
 		try
 		{
-			result = StringCodec.encodeToString(destr.getBytes(),8);
+			result = StringCodec.encodeToString(destr.getBytes(),Base64.URL_SAFE);
 		}
 		catch (Exception localException)
 		{
@@ -345,7 +346,7 @@ public class PayTools
 		boolean r = false;
 		try
 		{
-			ConnectivityManager manager = (ConnectivityManager)context.getSystemService("connectivity");
+			ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (manager.getActiveNetworkInfo() != null)
 			{
 				r = true;
@@ -473,14 +474,14 @@ public class PayTools
 	{
 		if (((Activity)context).isFinishing())
 		{
-			Toast.makeText(context, message, 1).show();
+			Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 		}
 		else
 		{
 			AlertDialog.Builder _alert_builder = new AlertDialog.Builder(context);
 			if (icon == -1)
 			{
-				icon = 17301659;
+				icon = android.R.drawable.ic_dialog_info;
 			}
 			_alert_builder.setIcon(icon);
 			_alert_builder.setTitle(title);
@@ -584,7 +585,7 @@ public class PayTools
 	public void callTel(String tel)
 	{
 		Intent telIntent = new Intent();
-		telIntent.setAction("android.intent.action.DIAL");
+		telIntent.setAction(Intent.ACTION_DIAL);
 		telIntent.setData(Uri.parse("tel:" + tel));
 		context.startActivity(telIntent);
 	}

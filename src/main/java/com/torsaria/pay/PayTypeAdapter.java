@@ -141,7 +141,7 @@ class PayTypeAdapter extends BaseAdapter {
 
 		LinearLayout lastLayout = new LinearLayout(context);
 		lastLayout.setBackgroundDrawable(payView.getShapeDrawable(5, "#4D5666"));
-		lastLayout.setVisibility(4);
+		lastLayout.setVisibility(View.INVISIBLE);
 
 		RelativeLayout.LayoutParams layoutParams_last = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		layoutParams_last.addRule(RelativeLayout.ALIGN_LEFT, imageLayout.getId());

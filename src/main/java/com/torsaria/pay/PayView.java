@@ -86,7 +86,7 @@ public class PayView extends Activity
 		((TextView)findViewById(GOODS_TEL_ID)).setOnClickListener(new TelephoneClickListener(this));
 		
 		ListView listView = (ListView)findViewById(PAY_LIST_ID);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		Map<Integer, String> titleMap = new HashMap<Integer, String>();
 		
@@ -167,7 +167,7 @@ public class PayView extends Activity
 
 		if (titleList.size() == 0)
 		{
-			PayTools.showDialog(this, "提示", "支付功能暂停，请稍后再试", 17301659, new ClosePaymentListener(this));
+			PayTools.showDialog(this, "提示", "支付功能暂停，请稍后再试", android.R.drawable.ic_dialog_info, new ClosePaymentListener(this));
 		}
 
 		Button _back_btn = null;

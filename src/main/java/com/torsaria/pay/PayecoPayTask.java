@@ -85,7 +85,7 @@ class PayecoPayTask extends AsyncTask {
                 progressDialog.cancel();
             }
             if (PayTools.isNull(response)) {
-                PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", 17301659);
+                PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", android.R.drawable.ic_dialog_info);
                 return;
             }
             Document doc2 = PayTools.buildDocument(response);
@@ -123,7 +123,7 @@ class PayecoPayTask extends AsyncTask {
             if (progressDialog != null) {
                 progressDialog.cancel();
             }
-            PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！", 17301659);
+            PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！", android.R.drawable.ic_dialog_info);
         }
     }
 

@@ -22,17 +22,17 @@ class PressHighlightListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			highlight.setVisibility(0);
+			highlight.setVisibility(View.VISIBLE);
 			label.setTextColor(Color.WHITE);
 			break;
 
 		case MotionEvent.ACTION_CANCEL:
-			highlight.setVisibility(4);
+			highlight.setVisibility(View.INVISIBLE);
 			label.setTextColor(Color.BLACK);
 			break;
 
 		case MotionEvent.ACTION_UP:
-			highlight.setVisibility(4);
+			highlight.setVisibility(View.INVISIBLE);
 			label.setTextColor(Color.BLACK);
 			break;
 		}

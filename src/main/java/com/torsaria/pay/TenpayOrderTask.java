@@ -78,7 +78,7 @@ class TenpayOrderTask extends AsyncTask {
                 progressDialog.cancel();
             }
             if (PayTools.isNull(response)) {
-                PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", 17301659);
+                PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试。", android.R.drawable.ic_dialog_info);
                 return;
             }
             Document doc2 = PayTools.buildDocument(response);
@@ -91,9 +91,9 @@ class TenpayOrderTask extends AsyncTask {
                     if (!PayTools.isNull(code) && "0000".equals(code)) {
                         new TenpayPayer(context, resultListener).startPay(orderId, amount, goodsName, tenpayId, partnerId);
                     } else if (!PayTools.isNull(message)) {
-                        Toast.makeText(context, message, 1).show();
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                     } else {
-                        PayTools.showDialog(context, "提示", "支付服务器繁忙，请稍后再试！", 17301659);
+                        PayTools.showDialog(context, "提示", "支付服务器繁忙，请稍后再试！", android.R.drawable.ic_dialog_info);
                     }
                 }
             }
@@ -102,7 +102,7 @@ class TenpayOrderTask extends AsyncTask {
             if (progressDialog != null) {
                 progressDialog.cancel();
             }
-            PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！", 17301659);
+            PayTools.showDialog(context, "提示", "连接支付服务器失败，请重试！", android.R.drawable.ic_dialog_info);
         }
     }
 
