@@ -15,7 +15,7 @@ public class PayBuilder {
 	ProgressDialog progressDialog = null;
 	PayResultListener listener = null;
 
-	private final static String notifyUrl = PayConnect.sessionE;
+	private final static String notifyUrl = PayConnect.alipayNotifyUrl;
 
 	Handler handler = new PayHandler(this);
 
@@ -50,11 +50,11 @@ public class PayBuilder {
 	}
 
 	final String buildPayParams() {
-		String orderInfo = "partner=" + "\"" + PayConnect.sessionA + "\"";
+		String orderInfo = "partner=" + "\"" + PayConnect.alipayPartner + "\"";
 
 		orderInfo = orderInfo + "&";
 
-		orderInfo = orderInfo + "seller=" + "\"" + PayConnect.sessionB + "\"";
+		orderInfo = orderInfo + "seller=" + "\"" + PayConnect.alipaySeller + "\"";
 
 		orderInfo = orderInfo + "&";
 
@@ -84,14 +84,14 @@ public class PayBuilder {
 	}
 
 	final String signContent(String context, String plain) {
-		return RsaSigner.sign(plain, PayConnect.sessionC);
+		return RsaSigner.sign(plain, PayConnect.rsaPrivateKey);
 	}
 
 	public boolean isConfigured() {
-		String PARTNER = PayConnect.sessionA;
+		String partner = PayConnect.alipayPartner;
 
-		String SELLER = PayConnect.sessionB;
+		String seller = PayConnect.alipaySeller;
 
-		return ((PARTNER != null) && (PARTNER.length() > 0)) && ((SELLER != null) && (SELLER.length() > 0));
+		return ((partner != null) && (partner.length() > 0)) && ((seller != null) && (seller.length() > 0));
 	}
 }

@@ -394,15 +394,15 @@ public final class PayConnect {
 	 */
 	protected String connectInitParams = "";
 
-	protected static String sessionA = "";
+	protected static String alipayPartner = "";
 
-	protected static String sessionB = "";
+	protected static String alipaySeller = "";
 
-	protected static String sessionC = "";
+	protected static String rsaPrivateKey = "";
 
-	protected static String sessionD = "";
+	protected static String alipayPublicKey = "";
 
-	protected static String sessionE = "";
+	protected static String alipayNotifyUrl = "";
 
 	final Handler handler;
 
@@ -941,10 +941,10 @@ public final class PayConnect {
 				// 宿主Activity正在结束时释放静态引用
 				instance = null;
 				cachedInstance = null;
-				sessionA = null;
-				sessionB = null;
-				sessionC = null;
-				sessionD = null;
+				alipayPartner = null;
+				alipaySeller = null;
+				rsaPrivateKey = null;
+				alipayPublicKey = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

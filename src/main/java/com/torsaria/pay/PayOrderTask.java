@@ -96,19 +96,19 @@ class PayOrderTask extends AsyncTask {
                     String isPay = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Pay_Flag"));
                     String checkMessage = PayTools.getNodeTrimValue(doc2.getElementsByTagName("Check_Message"));
                     if (!PayTools.isNull(partner)) {
-                        PayConnect.sessionA = PayTools.getDesDecodeString(partner, "12345678");
+                        PayConnect.alipayPartner = PayTools.getDesDecodeString(partner, "12345678");
                     }
                     if (!PayTools.isNull(seller)) {
-                        PayConnect.sessionB = PayTools.getDesDecodeString(seller, "12345678");
+                        PayConnect.alipaySeller = PayTools.getDesDecodeString(seller, "12345678");
                     }
                     if (!PayTools.isNull(rsaPrivate)) {
-                        PayConnect.sessionC = PayTools.getDesDecodeString(rsaPrivate, "12345678");
+                        PayConnect.rsaPrivateKey = PayTools.getDesDecodeString(rsaPrivate, "12345678");
                     }
                     if (!PayTools.isNull(rsaAlipayPublic)) {
-                        PayConnect.sessionD = PayTools.getDesDecodeString(rsaAlipayPublic, "12345678");
+                        PayConnect.alipayPublicKey = PayTools.getDesDecodeString(rsaAlipayPublic, "12345678");
                     }
                     if (!PayTools.isNull(noticeUrl)) {
-                        PayConnect.sessionE = PayTools.getDesDecodeString(noticeUrl, "12345678");
+                        PayConnect.alipayNotifyUrl = PayTools.getDesDecodeString(noticeUrl, "12345678");
                     }
                     if (PayTools.isNull(isPay) || !"true".equals(isPay)) {
                         if (PayTools.isNull(checkMessage)) {

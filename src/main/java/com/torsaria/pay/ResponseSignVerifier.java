@@ -24,7 +24,7 @@ public class ResponseSignVerifier {
 				String sign = contentJSON.getString("sign").replace("\"", "");
 				if (signType.equalsIgnoreCase("RSA")) {
 					boolean isValid = RsaSigner.verify(sample, sign,
-							PayConnect.sessionD);
+							PayConnect.alipayPublicKey);
 					if (!isValid) {
 						verifyResult = 1;
 					}

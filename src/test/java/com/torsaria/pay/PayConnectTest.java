@@ -191,14 +191,14 @@ public class PayConnectTest extends ServerTestBase {
 	public void closeDropsTheInstanceAndKeysOnceTheActivityFinishes() {
 		start().aliPay(activity, "order-7", "user-1", 1f, "金币", "", "", listener);
 		await(() -> results.size() == 1);
-		assertFalse(PayTools.isNull(PayConnect.sessionA));
+		assertFalse(PayTools.isNull(PayConnect.alipayPartner));
 
 		connect.close();
 		assertTrue(PayConnect.getInstance(activity) == connect);
 		activity.finish();
 		connect.close();
-		assertNull(PayConnect.sessionA);
-		assertNull(PayConnect.sessionD);
+		assertNull(PayConnect.alipayPartner);
+		assertNull(PayConnect.alipayPublicKey);
 		assertNotSame(connect, PayConnect.getInstance(activity));
 	}
 
