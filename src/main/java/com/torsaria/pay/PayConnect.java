@@ -793,23 +793,23 @@ public final class PayConnect {
 	 * 
 	 * @param ctx
 	 * @param dialog
-	 * @param tradeNo
-	 * @param payDescription
-	 * @param UpPayType
+	 * @param orderId
+	 * @param userId
 	 * @param cardNum
-	 * @param money
-	 * @param extinfo
-	 * @param payType
-	 * @param otherInfo
+	 * @param cardPwd
+	 * @param amount
+	 * @param goodsName
+	 * @param goodsDesc
+	 * @param syncUrl
 	 * @param listener
 	 */
-	protected void startCardPay(Context ctx, Dialog dialog, String tradeNo,
-			String payDescription, String UpPayType, String cardNum,
-			int money, String extinfo, String payType, String otherInfo,
+	protected void startCardPay(Context ctx, Dialog dialog, String orderId,
+			String userId, String cardNum, String cardPwd,
+			int amount, String goodsName, String goodsDesc, String syncUrl,
 			PayResultListener listener) {
 		CardPayTask task = new CardPayTask(PayConnect.this, ctx, dialog,
-				tradeNo, payDescription, UpPayType, cardNum, money, extinfo,
-				payType, otherInfo, listener);
+				orderId, userId, cardNum, cardPwd, amount, goodsName,
+				goodsDesc, syncUrl, listener);
 		task.execute(new Void[0]);
 	}
 

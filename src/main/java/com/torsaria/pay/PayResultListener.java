@@ -7,5 +7,5 @@ import android.content.Context;
  */
 public interface PayResultListener {
 	
-    void onPayFinish(Context orderContext, String orderId, int exception, String extInfo, int jbAmount, float payAmount, String payType);
+    void onPayFinish(Context orderContext, String orderId, int resultCode, String resultString, int payType, float payAmount, String goodsName);
 }
