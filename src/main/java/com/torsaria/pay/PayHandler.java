@@ -6,47 +6,47 @@ import android.os.Message;
 
 class PayHandler extends Handler {
 
-	final PayBuilder payView;
+	final PayBuilder builder;
 	
-	PayHandler(PayBuilder payView){
-		this.payView = payView;
+	PayHandler(PayBuilder builder){
+		this.builder = builder;
 	}
 	
 	@Override
 	public void handleMessage(Message msg) {
 		try {
 
-			String pay_result = (String) msg.obj;
+			String payResult = (String) msg.obj;
 			switch (msg.what) {
 			case 1:
-				payView.dismissProgress();
+				builder.dismissProgress();
 				// 对结果字符串进行截取分析
 				String resultStatus = "";
 				String memo = "";
 				try {
 					resultStatus = "resultStatus={";
-					resultStatus = pay_result.substring(pay_result.indexOf("resultStatus=") + resultStatus.length(), pay_result.indexOf("};memo="));
+					resultStatus = payResult.substring(payResult.indexOf("resultStatus=") + resultStatus.length(), payResult.indexOf("};memo="));
 					
 					memo = "memo={";
-					memo = pay_result.substring(pay_result.indexOf("memo={") + memo.length(), pay_result.indexOf("};result="));
+					memo = payResult.substring(payResult.indexOf("memo={") + memo.length(), payResult.indexOf("};result="));
 
-					ResponseSignVerifier verifier = new ResponseSignVerifier(pay_result);
+					ResponseSignVerifier verifier = new ResponseSignVerifier(payResult);
 					if(verifier.verifyResponse() == 1){
-						PayTools.showDialog((Activity)payView.context, "提示", "您的订单信息已被非法篡改。", android.R.drawable.ic_dialog_alert);
+						PayTools.showDialog((Activity)builder.context, "提示", "您的订单信息已被非法篡改。", android.R.drawable.ic_dialog_alert);
 						break;
 					}
 					// 判断resultStatus 为"9000"则代表支付成功
 					if (resultStatus.equals("9000")) {
-						if (payView.listener != null) {
-							payView.listener.onPayFinish(payView.context, payView.orderId, 0, "支付成功", 2, payView.totalFee, payView.subject);
+						if (builder.listener != null) {
+							builder.listener.onPayFinish(builder.context, builder.orderId, 0, "支付成功", 2, builder.totalFee, builder.subject);
 						}
-						PayConnect.getInstance(payView.context).close();
+						PayConnect.getInstance(builder.context).close();
 					} else {
 						/**
 						 * 支付失败监听
 						 */
-						if (payView.listener != null) {
-							payView.listener.onPayFinish(payView.context, payView.orderId, Integer.parseInt(resultStatus), memo, 2, 0, payView.subject);
+						if (builder.listener != null) {
+							builder.listener.onPayFinish(builder.context, builder.orderId, Integer.parseInt(resultStatus), memo, 2, 0, builder.subject);
 						}
 					}
 				} catch (Exception e) {
@@ -57,8 +57,8 @@ class PayHandler extends Handler {
 					} catch (NumberFormatException ne) {
 						ne.printStackTrace();
 					}
-					if (payView.listener != null) {
-						payView.listener.onPayFinish(payView.context, payView.orderId, errorCode, memo, 2, 0, payView.subject);
+					if (builder.listener != null) {
+						builder.listener.onPayFinish(builder.context, builder.orderId, errorCode, memo, 2, 0, builder.subject);
 					}
 				}
 				break;

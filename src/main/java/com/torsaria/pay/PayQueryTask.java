@@ -31,12 +31,12 @@ class PayQueryTask extends AsyncTask<Void, Void, Boolean>
 		boolean succ = false;
 		try
 		{
-			String orderNo = this.connect.connectInitParams;
-			if (PayTools.isNull(orderNo))
+			String params = this.connect.connectInitParams;
+			if (PayTools.isNull(params))
 			{
-				orderNo = this.connect.buildEncodedParams(this.context);
+				params = this.connect.buildEncodedParams(this.context);
 			}
-			this.result = PayConnect.connector.postRequest(orderNo, HostConfig.SERVER_URL());
+			this.result = PayConnect.connector.postRequest(params, HostConfig.SERVER_URL());
 		}
 		catch (Exception localException)
 		{
@@ -53,14 +53,14 @@ class PayQueryTask extends AsyncTask<Void, Void, Boolean>
 			if (!PayTools.isNull(this.result)) {
 				Document document = PayTools.buildDocument(this.result);
 				if ((document != null) && (document.getElementsByTagName("resultCode") != null)) {
-					NodeList Order_id = document.getElementsByTagName("order_id");
-					String orderId = PayTools.getNodeTrimValue(Order_id);
+					NodeList nodes = document.getElementsByTagName("order_id");
+					String orderId = PayTools.getNodeTrimValue(nodes);
 
-					Order_id = document.getElementsByTagName("resultCode");
-					String resultCode = PayTools.getNodeTrimValue(Order_id);
+					nodes = document.getElementsByTagName("resultCode");
+					String resultCode = PayTools.getNodeTrimValue(nodes);
 
-					Order_id = document.getElementsByTagName("resultString");
-					String resultString = PayTools.getNodeTrimValue(Order_id);
+					nodes = document.getElementsByTagName("resultString");
+					String resultString = PayTools.getNodeTrimValue(nodes);
 
 					NodeList goodsNameNodeList = document.getElementsByTagName("Goods_Name");
 					String goodsName = PayTools.getNodeTrimValue(goodsNameNodeList);
@@ -75,8 +75,8 @@ class PayQueryTask extends AsyncTask<Void, Void, Boolean>
 						} catch (Exception localException1) {
 							localException1.printStackTrace();
 						}
-						Order_id = document.getElementsByTagName("pay_bill");
-						String payPrice = PayTools.getNodeTrimValue(Order_id);
+						nodes = document.getElementsByTagName("pay_bill");
+						String payPrice = PayTools.getNodeTrimValue(nodes);
 						float pp = Float.parseFloat(payPrice);
 
 						this.listener.onPayFinish(

@@ -21,7 +21,7 @@ class PayRedirectHandler extends DefaultRedirectHandler {
 
 		Header[] headers = response.getHeaders("Location");
 		if (headers != null && headers.length > 0) {
-			tools.responseBody = headers[0].getValue();
+			tools.redirectLocation = headers[0].getValue();
 		}
 		return super.getLocationURI(response, context);
 	}

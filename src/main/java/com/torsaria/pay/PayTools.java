@@ -174,12 +174,12 @@ public class PayTools
 		return _obj_result;
 	}
 
-	String responseBody = "";
+	String redirectLocation = "";
 
 	private Object[] getResponse(String httpUrl, HttpHost targetHost, HttpHost proxyHost, ByteArrayEntity entity,List props)
 	{
 		Object _response_obj[] = null;
-		responseBody = "";
+		redirectLocation = "";
 		try
 		{
 			DefaultHttpClient _http_client = null;
@@ -249,7 +249,7 @@ public class PayTools
 			}
 			
 			
-			_response_obj = new Object[]{_http_response, responseBody};
+			_response_obj = new Object[]{_http_response, redirectLocation};
 		}
 		catch (Exception e)
 		{

@@ -34,8 +34,6 @@ class TenpayResultHandler extends Handler {
 					e.printStackTrace();
 				}
 
-				String StringBuffer = "statusCode = " + statusCode + ", info = " + info + ", result = " + ret;
-
 				/**
 				 * 支付成功监听
 				 */
