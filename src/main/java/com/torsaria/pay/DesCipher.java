@@ -34,11 +34,8 @@ public class DesCipher {
 		try {
       bytes = encryptBytes(input.getBytes("UTF8"));
       output = StringCodec.encodeToString(bytes, Base64.DEFAULT);
-      bytes = null;
 		} catch (Exception ex) {
       ex.printStackTrace();
-		} finally {
-      bytes = null;
     }
     return output;
   }
@@ -52,8 +49,6 @@ public class DesCipher {
       output = new String(bytes, "UTF8");
 		} catch (Exception ex) {
       ex.printStackTrace();
-		} finally {
-      bytes = null;
     }
     return output;
   }
@@ -67,7 +62,6 @@ public class DesCipher {
       output = cipher.doFinal(input);
 		} catch (Exception ex) {
       ex.printStackTrace();
-		} finally {
     }
     return output;
   }
@@ -81,7 +75,6 @@ public class DesCipher {
       output = cipher.doFinal(input);
 		} catch (Exception ex) {
       ex.printStackTrace();
-		} finally {
     }
     return output;
   }

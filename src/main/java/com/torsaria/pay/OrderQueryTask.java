@@ -31,9 +31,8 @@ class OrderQueryTask extends AsyncTask<Void, Integer, Boolean> {
     protected Boolean doInBackground(Void... arg0) {
         boolean result = false;
         try {
-            String queryStr = null;
             // 先请求服务器进行订单支付状态查询，再跟据获取到的数据判断交易是否成功
-            queryStr = connect.connectInitParams;
+            String queryStr = connect.connectInitParams;
             if (PayTools.isNull(queryStr)) {
                 queryStr = connect.buildEncodedParams(context);
             }

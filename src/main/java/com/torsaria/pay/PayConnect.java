@@ -281,13 +281,13 @@ public final class PayConnect {
 	 * @return
 	 */
 	protected String buildEncodedParams(Context context) {
-		StringBuilder temp = new StringBuilder("");
+		StringBuilder temp = new StringBuilder();
 
 		if (PayTools.isNull(udid) || PayTools.isNull(appId)) {
 			initParams(context);
 		}
 
-		temp.append("").append("app_id=")
+		temp.append("app_id=")
 				.append(PayTools.getDesEncodeString(appId, "12345678"));
 
 		temp.append("&channel=").append(
@@ -638,9 +638,7 @@ public final class PayConnect {
 
 		if (!PayTools.isNull(contextClssName)
 				&& contextClssName.equals(PayView.class.getCanonicalName())) {
-			boolean finishState = false;
-			finishState = ((Activity) c).isFinishing();
-			if (!finishState) {
+			if (!((Activity) c).isFinishing()) {
 				((Activity) c).finish();
 			}
 		}

@@ -103,8 +103,8 @@ public class PayTools
 		try
 		{
 			httpUrl = httpUrl.replaceAll(" ", "%20");
-			Object _target = null;
-			Object _proxy = null;
+			HttpHost _target = null;
+			HttpHost _proxy = null;
 			ConnectivityManager _connManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo _info = _connManager.getActiveNetworkInfo();
 			// ctwap networks use a different carrier gateway than cmwap/uniwap
@@ -165,7 +165,7 @@ public class PayTools
 					}
 				}
 			}
-			_obj_result = getResponse(httpUrl, (HttpHost)_target, (HttpHost)_proxy,borde,props);
+			_obj_result = getResponse(httpUrl, _target, _proxy,borde,props);
 		}
 		catch (Exception localException2)
 		{
@@ -204,8 +204,6 @@ public class PayTools
 			
 			if(props != null && props.size() > 0)
 			{
-				HttpRequestBase base = (HttpRequestBase)_request_obj;
-				
 				for(Object prop:props)
 				{
 					String prop_str = (String)prop;
@@ -213,7 +211,7 @@ public class PayTools
 					String _prop_arr[] = prop_str.split(";");
 					
 					
-					base.setHeader(_prop_arr[0], _prop_arr[1]);
+					_request_obj.setHeader(_prop_arr[0], _prop_arr[1]);
 				}
 			}
 
@@ -546,13 +544,13 @@ public class PayTools
 	{
 		String des = "";
 		if (isNull(src)) return des;
-		DesCipher _3des = null;
+		DesCipher cipher = null;
 		try
 		{
 
-			_3des = new DesCipher(pin);
+			cipher = new DesCipher(pin);
 
-			des = _3des.encryptString(src);
+			des = cipher.encryptString(src);
 
 			des = URLEncoder.encode(des, "UTF-8");
 		}
@@ -567,13 +565,13 @@ public class PayTools
 	{
 		String des = "";
 		if (isNull(src)) return des;
-		DesCipher des3 = null;
+		DesCipher cipher = null;
 		try
 		{
 			src = URLDecoder.decode(src, "UTF-8");
-			des3 = new DesCipher(pin);
+			cipher = new DesCipher(pin);
 
-			des = des3.decryptString(src);
+			des = cipher.decryptString(src);
 		}
 		catch (Exception localException)
 		{

@@ -36,7 +36,7 @@ public class RsaSigner {
 			KeyFactory keyf = KeyFactory.getInstance("RSA");
 			PrivateKey priKey = keyf.generatePrivate(priPKCS8);
 
-			java.security.Signature signature = java.security.Signature.getInstance(SIGN_ALGORITHMS);
+			Signature signature = Signature.getInstance(SIGN_ALGORITHMS);
 
 			signature.initSign(priKey);
 			signature.update(content.getBytes(CHARSET));
@@ -68,13 +68,12 @@ public class RsaSigner {
 			byte[] encodedKey = StringCodec.decodeToBytes(publicKey);
 			PublicKey pubKey = keyFactory.generatePublic(new X509EncodedKeySpec(encodedKey));
 
-			java.security.Signature signature = java.security.Signature.getInstance(SIGN_ALGORITHMS);
+			Signature signature = Signature.getInstance(SIGN_ALGORITHMS);
 
 			signature.initVerify(pubKey);
 			signature.update(content.getBytes(CHARSET));
 
-			boolean bverify = signature.verify(StringCodec.decodeToBytes(sign));
-			return bverify;
+			return signature.verify(StringCodec.decodeToBytes(sign));
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -37,8 +37,7 @@ public class TenpayPayer {
 	TenpayPayer(Context context, PayResultListener listener) {
 		this.context = context;
 		this.listener = listener;
-		Looper loop = Looper.myLooper();
-		if (loop == null) {
+		if (Looper.myLooper() == null) {
 			Looper.prepare();
 		}
 	}
