@@ -64,15 +64,15 @@ class CardPayTask extends AsyncTask {
             if (PayTools.isNull(url)) {
                 url = payConnect.buildEncodedParams(context);
             }
-            String url2 = String.valueOf(url) + "&order_id=" + PayTools.getDesEncodeString(orderId, "12345678");
-            String url3 = String.valueOf(url2) + "&user_id=" + PayTools.getDesEncodeString(userId, "12345678");
-            String url4 = String.valueOf(url3) + "&amount=" + PayTools.getDesEncodeString(String.valueOf(amount), "12345678");
-            String url5 = String.valueOf(url4) + "&card_num=" + PayTools.getDesEncodeString(String.valueOf(cardNum), "12345678");
-            String url6 = String.valueOf(url5) + "&card_pwd=" + PayTools.getDesEncodeString(String.valueOf(cardPwd), "12345678");
-            String url7 = String.valueOf(url6) + "&sync_url=" + PayTools.getDesEncodeString(syncUrl, "12345678");
-            String url8 = String.valueOf(url7) + "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
-            String url9 = String.valueOf(url8) + "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
-            response = PayConnect.wapState.request(HostConfig.getCardPayUrl(), url9);
+            url += "&order_id=" + PayTools.getDesEncodeString(orderId, "12345678");
+            url += "&user_id=" + PayTools.getDesEncodeString(userId, "12345678");
+            url += "&amount=" + PayTools.getDesEncodeString(String.valueOf(amount), "12345678");
+            url += "&card_num=" + PayTools.getDesEncodeString(String.valueOf(cardNum), "12345678");
+            url += "&card_pwd=" + PayTools.getDesEncodeString(String.valueOf(cardPwd), "12345678");
+            url += "&sync_url=" + PayTools.getDesEncodeString(syncUrl, "12345678");
+            url += "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
+            url += "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
+            response = PayConnect.wapState.request(HostConfig.getCardPayUrl(), url);
         } catch (Exception e) {
             e.printStackTrace();
         }

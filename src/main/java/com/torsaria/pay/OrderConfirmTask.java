@@ -28,9 +28,9 @@ class OrderConfirmTask extends AsyncTask {
             if (PayTools.isNull(url)) {
                 url = payConnect.buildEncodedParams(context);
             }
-            String url2 = String.valueOf(url) + "&order_id=" + PayTools.getDesEncodeString(orderNo, "12345678");
-            String url3 = String.valueOf(url2) + "&pay_type=" + PayTools.getDesEncodeString(String.valueOf(payType), "12345678");
-            response = PayConnect.wapState.request(HostConfig.getConfirmUrl(), url3);
+            url += "&order_id=" + PayTools.getDesEncodeString(orderNo, "12345678");
+            url += "&pay_type=" + PayTools.getDesEncodeString(String.valueOf(payType), "12345678");
+            response = PayConnect.wapState.request(HostConfig.getConfirmUrl(), url);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -58,14 +58,14 @@ class PayOrderTask extends AsyncTask {
                 url = payConnect.buildEncodedParams(context);
             }
             outTradeNo = PayTools.getOutTradeNo();
-            String url2 = String.valueOf(url) + "&out_trade_no=" + PayTools.getDesEncodeString(outTradeNo, "12345678");
-            String url3 = String.valueOf(url2) + "&cp_order_no=" + PayTools.getDesEncodeString(cpOrderNo, "12345678");
-            String url4 = String.valueOf(url3) + "&user_id=" + PayTools.getDesEncodeString(userId, "12345678");
-            String url5 = String.valueOf(url4) + "&price=" + PayTools.getDesEncodeString(String.valueOf(amount), "12345678");
-            String url6 = String.valueOf(url5) + "&sync_url=" + PayTools.getDesEncodeString(syncUrl, "12345678");
-            String url7 = String.valueOf(url6) + "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
-            String url8 = String.valueOf(url7) + "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
-            response = PayConnect.wapState.request(HostConfig.getOrderUrl(), url8);
+            url += "&out_trade_no=" + PayTools.getDesEncodeString(outTradeNo, "12345678");
+            url += "&cp_order_no=" + PayTools.getDesEncodeString(cpOrderNo, "12345678");
+            url += "&user_id=" + PayTools.getDesEncodeString(userId, "12345678");
+            url += "&price=" + PayTools.getDesEncodeString(String.valueOf(amount), "12345678");
+            url += "&sync_url=" + PayTools.getDesEncodeString(syncUrl, "12345678");
+            url += "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
+            url += "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
+            response = PayConnect.wapState.request(HostConfig.getOrderUrl(), url);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -55,13 +55,13 @@ class TenpayOrderTask extends AsyncTask {
             if (PayTools.isNull(url)) {
                 url = payConnect.buildEncodedParams(context);
             }
-            String url2 = String.valueOf(url) + "&order_id=" + PayTools.getDesEncodeString(orderId, "12345678");
-            String url3 = String.valueOf(url2) + "&user_id=" + PayTools.getDesEncodeString(userId, "12345678");
-            String url4 = String.valueOf(url3) + "&amount=" + PayTools.getDesEncodeString(String.valueOf(amount), "12345678");
-            String url5 = String.valueOf(url4) + "&sync_url=" + PayTools.getDesEncodeString(syncUrl, "12345678");
-            String url6 = String.valueOf(url5) + "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
-            String url7 = String.valueOf(url6) + "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
-            response = PayConnect.wapState.request(HostConfig.getTenpayUrl(), url7);
+            url += "&order_id=" + PayTools.getDesEncodeString(orderId, "12345678");
+            url += "&user_id=" + PayTools.getDesEncodeString(userId, "12345678");
+            url += "&amount=" + PayTools.getDesEncodeString(String.valueOf(amount), "12345678");
+            url += "&sync_url=" + PayTools.getDesEncodeString(syncUrl, "12345678");
+            url += "&goodsName=" + URLEncoder.encode(goodsName, "UTF-8");
+            url += "&goodsDesc=" + URLEncoder.encode(goodsDesc, "UTF-8");
+            response = PayConnect.wapState.request(HostConfig.getTenpayUrl(), url);
         } catch (Exception e) {
             e.printStackTrace();
         }
