@@ -26,29 +26,21 @@ class CardPayTask extends AsyncTask {
     String userId;
     final PayConnect payConnect;
 
-    public CardPayTask(PayConnect payconnect, Context context2, Dialog dialog2, String orderId2, String userId2, String cardNum2, String cardPwd2, int price, String goodsName2, String goodsDesc2, String syncUrl2, PayResultListener resultListener2) {
+    public CardPayTask(PayConnect payConnect, Context context, Dialog dialog, String orderId, String userId, String cardNum, String cardPwd, int amount, String goodsName, String goodsDesc, String syncUrl, PayResultListener resultListener) {
         super();
-        payConnect = payconnect;
+        this.payConnect = payConnect;
         response = "";
-        orderId = "";
-        userId = "";
-        cardNum = "";
-        cardPwd = "";
-        amount = 0;
-        goodsName = "";
-        goodsDesc = "";
-        syncUrl = "";
-        context = context2;
-        orderId = orderId2;
-        userId = userId2;
-        cardNum = cardNum2;
-        cardPwd = cardPwd2;
-        amount = price;
-        goodsName = goodsName2;
-        goodsDesc = goodsDesc2;
-        syncUrl = syncUrl2;
-        resultListener = resultListener2;
-        dialog = dialog2;
+        this.context = context;
+        this.orderId = orderId;
+        this.userId = userId;
+        this.cardNum = cardNum;
+        this.cardPwd = cardPwd;
+        this.amount = amount;
+        this.goodsName = goodsName;
+        this.goodsDesc = goodsDesc;
+        this.syncUrl = syncUrl;
+        this.resultListener = resultListener;
+        this.dialog = dialog;
     }
 
     @Override

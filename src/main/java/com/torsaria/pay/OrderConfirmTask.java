@@ -10,15 +10,13 @@ class OrderConfirmTask extends AsyncTask {
     int payType;
     final PayConnect payConnect;
 
-    public OrderConfirmTask(PayConnect payconnect, Context context2, String orderNo2, int idx) {
+    public OrderConfirmTask(PayConnect payConnect, Context context, String orderNo, int payType) {
         super();
-        payConnect = payconnect;
+        this.payConnect = payConnect;
         response = "";
-        orderNo = "";
-        payType = 0;
-        context = context2;
-        orderNo = orderNo2;
-        payType = idx;
+        this.context = context;
+        this.orderNo = orderNo;
+        this.payType = payType;
     }
 
     protected Boolean requestConfirm(Void... params) {

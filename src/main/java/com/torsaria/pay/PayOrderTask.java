@@ -23,25 +23,19 @@ class PayOrderTask extends AsyncTask {
     String userId;
     final PayConnect payConnect;
 
-    public PayOrderTask(PayConnect payconnect, Context context2, String cpOrderNo2, String userId2, float price, String goodsName2, String goodsDesc2, String syncUrl2, PayResultListener resultListener2) {
+    public PayOrderTask(PayConnect payConnect, Context context, String cpOrderNo, String userId, float amount, String goodsName, String goodsDesc, String syncUrl, PayResultListener resultListener) {
         super();
-        payConnect = payconnect;
+        this.payConnect = payConnect;
         response = "";
-        cpOrderNo = "";
-        userId = "";
-        amount = 0.0f;
-        goodsName = "";
-        goodsDesc = "";
-        syncUrl = "";
         outTradeNo = "";
-        context = context2;
-        cpOrderNo = cpOrderNo2;
-        userId = userId2;
-        amount = price;
-        goodsName = goodsName2;
-        goodsDesc = goodsDesc2;
-        syncUrl = syncUrl2;
-        resultListener = resultListener2;
+        this.context = context;
+        this.cpOrderNo = cpOrderNo;
+        this.userId = userId;
+        this.amount = amount;
+        this.goodsName = goodsName;
+        this.goodsDesc = goodsDesc;
+        this.syncUrl = syncUrl;
+        this.resultListener = resultListener;
     }
 
     @Override

@@ -27,25 +27,19 @@ class PayecoPayTask extends AsyncTask {
     String userId;
     final PayConnect payConnect;
 
-    public PayecoPayTask(PayConnect payconnect, Context context2, String orderId2, String userId2, float amount2, String goodsName2, String goodsDesc2, String syncUrl2, PayResultListener resultListener2) {
+    public PayecoPayTask(PayConnect payConnect, Context context, String orderId, String userId, float amount, String goodsName, String goodsDesc, String syncUrl, PayResultListener resultListener) {
         super();
-        payConnect = payconnect;
+        this.payConnect = payConnect;
         response = "";
-        orderId = "";
-        userId = "";
-        amount = 0.0f;
-        goodsName = "";
-        goodsDesc = "";
-        syncUrl = "";
         errorMessage = "";
-        context = context2;
-        orderId = orderId2;
-        userId = userId2;
-        amount = amount2;
-        goodsName = goodsName2;
-        goodsDesc = goodsDesc2;
-        syncUrl = syncUrl2;
-        resultListener = resultListener2;
+        this.context = context;
+        this.orderId = orderId;
+        this.userId = userId;
+        this.amount = amount;
+        this.goodsName = goodsName;
+        this.goodsDesc = goodsDesc;
+        this.syncUrl = syncUrl;
+        this.resultListener = resultListener;
     }
 
     @Override
