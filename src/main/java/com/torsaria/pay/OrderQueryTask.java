@@ -28,7 +28,7 @@ class OrderQueryTask extends AsyncTask<Void, Integer, Boolean> {
 
 
     @Override
-    protected Boolean doInBackground(Void... arg0) {
+    protected Boolean doInBackground(Void... params) {
         boolean result = false;
         try {
             // 先请求服务器进行订单支付状态查询，再跟据获取到的数据判断交易是否成功

@@ -464,13 +464,13 @@ public final class PayConnect {
 			try {
 				ConnectivityManager mConnectivity = (ConnectivityManager) ctx
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo navigationInfo = mConnectivity.getActiveNetworkInfo();
-				if (navigationInfo == null
-						|| navigationInfo.getTypeName().toLowerCase()
+				NetworkInfo networkInfo = mConnectivity.getActiveNetworkInfo();
+				if (networkInfo == null
+						|| networkInfo.getTypeName().toLowerCase()
 								.equals("mobile")) {
-					netType = navigationInfo.getExtraInfo().toLowerCase();
+					netType = networkInfo.getExtraInfo().toLowerCase();
 				} else {
-					netType = navigationInfo.getTypeName().toLowerCase();
+					netType = networkInfo.getTypeName().toLowerCase();
 				}
 
 				Log.d("PAY_SDK", "Net : " + netType);
@@ -585,10 +585,10 @@ public final class PayConnect {
 	}
 
 	private String getNodeText(NodeList body) {
-		Element employee = (Element) body.item(0);
+		Element element = (Element) body.item(0);
 		String textVal = "";
-		if (employee != null) {
-			NodeList node = employee.getChildNodes();
+		if (element != null) {
+			NodeList node = element.getChildNodes();
 			int count = node.getLength();
 			for (int i = 0; i < count; i++) {
 				Node curr = node.item(i);
@@ -634,10 +634,10 @@ public final class PayConnect {
 	 * @param c
 	 */
 	public void closePayView(Context c) {
-		String contextClssName = c.getClass().getCanonicalName();
+		String contextClassName = c.getClass().getCanonicalName();
 
-		if (!PayTools.isNull(contextClssName)
-				&& contextClssName.equals(PayView.class.getCanonicalName())) {
+		if (!PayTools.isNull(contextClassName)
+				&& contextClassName.equals(PayView.class.getCanonicalName())) {
 			if (!((Activity) c).isFinishing()) {
 				((Activity) c).finish();
 			}
@@ -960,8 +960,8 @@ public final class PayConnect {
 		new OrderConfirmTask(this, appContext, orderNo, type).execute(new Void[0]);
 	}
 
-	protected void startBackgroundPay(Context appContext2,PayResultListener payCallBackListener) {
-		PayQueryTask task = new PayQueryTask(this, appContext2,payCallBackListener);
+	protected void startBackgroundPay(Context context,PayResultListener payCallBackListener) {
+		PayQueryTask task = new PayQueryTask(this, context,payCallBackListener);
 		task.execute();
 
 	}

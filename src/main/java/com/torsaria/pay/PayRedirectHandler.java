@@ -27,7 +27,7 @@ class PayRedirectHandler extends DefaultRedirectHandler {
 	}
 
 	@Override
-	public boolean isRedirectRequested(HttpResponse arg0, HttpContext arg1) {
-		return super.isRedirectRequested(arg0, arg1);
+	public boolean isRedirectRequested(HttpResponse response, HttpContext context) {
+		return super.isRedirectRequested(response, context);
 	}
 }

@@ -14,7 +14,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener{
 	}
 	
 	@Override
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 		((Activity) context).onKeyDown(KeyEvent.KEYCODE_BACK, null);
 	}
 }
