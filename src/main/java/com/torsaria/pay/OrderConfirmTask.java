@@ -43,9 +43,9 @@ class OrderConfirmTask extends AsyncTask {
         try {
             if (PayTools.isNull(response)) {
                 // no answer from the server: retry the confirmation once
-                if (payConnect.confirmed) {
+                if (payConnect.retryConfirm) {
                     payConnect.confirm(orderNo, payType);
-                    payConnect.confirmed = false;
+                    payConnect.retryConfirm = false;
                 }
             } else if ("0".equals(response)) {
             }

@@ -406,7 +406,7 @@ public final class PayConnect {
 
 	final Handler handler;
 
-	boolean confirmed = true;
+	boolean retryConfirm = true;
 
 	/**
 	 * 收集应用与设备参数
@@ -956,7 +956,7 @@ public final class PayConnect {
 	 * @param type
 	 */
 	public void confirm(String orderNo, int type) {
-		confirmed = true;
+		retryConfirm = true;
 		new OrderConfirmTask(this, appContext, orderNo, type).execute(new Void[0]);
 	}
 
